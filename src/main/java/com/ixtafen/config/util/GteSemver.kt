@@ -1,0 +1,11 @@
+package com.ixtafen.config.util
+
+import com.ixtafen.config.semver4j.Semver
+
+object GteSemver: (Semver, String) -> Boolean {
+    /**
+     * True when the read version is at or above the configured version.
+     */
+    fun compare(semver: Semver, version: String): Boolean = semver.isGreaterThanOrEqualTo(version)
+    override fun invoke(p1: Semver, p2: String) = compare(p1, p2)
+}

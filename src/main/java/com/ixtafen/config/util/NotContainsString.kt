@@ -1,0 +1,9 @@
+package com.ixtafen.config.util
+
+object NotContainsString: (String, String) -> Boolean {
+    /**
+     * True when the first string does not contain the second.
+     */
+    fun compare(text: String, value: String): Boolean { return !text.contains(value) }
+    override fun invoke(p1: String, p2: String) = compare(p1, p2)
+}

@@ -12,6 +12,7 @@ import com.ixtafen.config.util.ConfigLibCheck
 import com.ixtafen.config.util.LibVersionInfo
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.interf.OnParamsListener
+import com.ixtafen.remote_config.interf.OnlineJsonProvider
 import com.ixtafen.remote_config.interf.OnlineParamsProvider
 import com.ixtafen.remote_config.notifier.AnalyticsChangeNotifier
 import com.ixtafen.remote_config.util.AnalyticsVersionInfo
@@ -35,8 +36,10 @@ object EwConfigSDK {
 
     @JvmStatic
     var onlineParamsProvider:OnlineParamsProvider? = null
+    @JvmStatic
+    var onlineJsonProvider:OnlineJsonProvider? = null
 
-    enum class RemoteSource(value: EwAnalyticsSDK.RemoteSource) {
+    enum class RemoteSource(val value: EwAnalyticsSDK.RemoteSource) {
         FIREBASE(EwAnalyticsSDK.RemoteSource.FIREBASE),
         UMENG(EwAnalyticsSDK.RemoteSource.UMENG),
         YIFAN(EwAnalyticsSDK.RemoteSource.YIFAN),
@@ -82,7 +85,7 @@ object EwConfigSDK {
 
         fun getOnlineParam(key: String): String? {
             val value = get(key)
-            return if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) value.asString() else null
+            return if (value.source != EwAnalyticsSDK.ValueSource.STATIC) value.asString() else null
         }
 
         /**
@@ -130,7 +133,7 @@ object EwConfigSDK {
         }
 
         fun setLogEnable(enable: Boolean): Builder {
-            ConfigLog.setLogEnable(enable)
+            ConfigLog.logEnable = enable
             return this
         }
 
@@ -228,7 +231,7 @@ object EwConfigSDK {
 
     @JvmStatic
     fun setLogEnable(enable: Boolean) {
-        ConfigLog.setLogEnable(enable)
+        ConfigLog.logEnable = enable
     }
 
     /**

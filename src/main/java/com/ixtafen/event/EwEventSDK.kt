@@ -215,7 +215,7 @@ object EwEventSDK {
      * 禁用友盟日志
      */
     @JvmStatic
-    fun disableUmengLog() = AnalyticsManager.setDisableUmengLog(true)
+    fun disableUmengLog() { AnalyticsManager.disableUmengLog = true }
 
     /**
      * 设置是否启用log
@@ -224,7 +224,7 @@ object EwEventSDK {
      */
     @JvmStatic
     fun setLogEnabled(enable: Boolean) {
-        EventLog.setLogEnable(enable)
+        EventLog.logEnable = enable
         // This affects only the manager current at call time, which is defaultImp if called before
         // initialize.
         analyticsProxy.setLogEnabled(enable)

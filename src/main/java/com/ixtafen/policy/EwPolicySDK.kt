@@ -678,7 +678,7 @@ object EwPolicySDK {
                 // The probe host follows publishArea. willRequestServerTime or
                 // willUseRealAuthPlugin must be called before initialize() for the right host to
                 // be used.
-                util.isServerEnable(if (publishArea == CN_CHINA) {"https://www.baidu.com"} else {"https://www.google.com"}, 3, application)
+                util.isServerEnable(if (publishArea == CN_CHINA) {System.getProperty("ewpolicy.time.cn.url", "https://www.baidu.com")} else {System.getProperty("ewpolicy.time.gp.url", "https://www.google.com")}, 3, application)
                 if (useRealNameAuth) {
                     HolidayUtil.initialize(application) //初始化节假日接口
                 }

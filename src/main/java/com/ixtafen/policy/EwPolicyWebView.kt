@@ -31,9 +31,9 @@ class EwPolicyWebView: WebView {
         val bgColor = array.getColor(R.styleable.EwPolicyWebView_bgColor, 0xFFFFFF)
         val contentType = array.getInt(R.styleable.EwPolicyWebView_ewContentType, PolicyContentBuilder.PRIVACY_POLICY)
         val policyAccountNo = array.getInt(R.styleable.EwPolicyWebView_policyAccount, 0)
-        // The policyAccount number is matched against PolicyAccount.no_. If nothing matches, the
+        // The policyAccount number is matched against PolicyAccount.No_. If nothing matches, the
         // result is null and the custom attributes decide.
-        val account = EwPolicySDK.PolicyAccount.values().find { policyAccountNo == it.no_ }
+        val account = EwPolicySDK.PolicyAccount.values().find { policyAccountNo == it.No_ }
         val customPolicyAccount = array.getString(R.styleable.EwPolicyWebView_customPolicyAccount)
         val customPolicyBriefAccount = array.getString(R.styleable.EwPolicyWebView_customPolicyBriefAccount)
         val customEmail = array.getString(R.styleable.EwPolicyWebView_customEmail)

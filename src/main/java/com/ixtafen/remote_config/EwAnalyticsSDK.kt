@@ -55,7 +55,7 @@ object EwAnalyticsSDK {
     fun setLogEnabled(enable: Boolean) {
         // The local log switch is set even when the event SDK is off, so this module's own logging
         // still follows the flag.
-        AnalyticsLogUtil.setLogEnable(enable)
+        AnalyticsLogUtil.logEnable = enable
         if (supportEventSDK) EwEventSDK.setLogEnabled(enable)
     }
     @JvmStatic
@@ -152,7 +152,7 @@ object EwAnalyticsSDK {
     fun setOnlineParamsListener(listener: OnParamsListener) {
         // Unit is the default, so with config off the listener is never registered and will never
         // be called.
-        return runConfigFun(Unit) { EwConfigSDK.setOnParamsListener(listener) }
+        return runConfigFun(Unit) { EwConfigSDK.onParamsListener = listener }
     }
 
     /*
@@ -186,7 +186,7 @@ object EwAnalyticsSDK {
     @Deprecated("建议改用EwEventSDK支持", ReplaceWith("EwEventSDK.logEvent", "com.ixtafen.event.EwEventSDK"))
     @JvmStatic
     fun logEvent(context: Context, event: String, params: Map<String, Any?>){
-        return runEventFun(Unit) { EwEventSDK.logEvent(context, event, params) }
+        return runEventFun(Unit) { EwEventSDK.logEvent(context, event, params.mapValues { it.value.toString() }) }
     }
 
 
@@ -216,7 +216,7 @@ object EwAnalyticsSDK {
     @JvmStatic
     fun setAnalyticsListener(listener: OnAnalyticsListener) {
         // With events off the listener is never registered and receives no events.
-        return runEventFun(Unit) { EwEventSDK.setOnAnalyticsListener(listener) }
+        return runEventFun(Unit) { EwEventSDK.onAnalyticsListener = listener }
     }
 
     /**
@@ -344,7 +344,7 @@ object EwAnalyticsSDK {
     @Deprecated("建议改用EwConfigSDK支持", ReplaceWith("EwConfigSDK.setOnlineJsonProvider", "com.ixtafen.config.EwConfigSDK"))
     @JvmStatic
     fun setOnlineJsonProvider(provider: OnlineJsonProvider) {
-        return runConfigFun(Unit) { EwConfigSDK.setOnlineJsonProvider(provider) }
+        return runConfigFun(Unit) { EwConfigSDK.onlineJsonProvider = provider }
     }
 
 
@@ -354,7 +354,7 @@ object EwAnalyticsSDK {
     @Deprecated("建议改用EwConfigSDK支持", ReplaceWith("EwConfigSDK.setOnlineParamsProvider", "com.ixtafen.config.EwConfigSDK"))
     @JvmStatic
     fun setOnlineParamsProvider(provider: OnlineParamsProvider) {
-        return runConfigFun(Unit) { EwConfigSDK.setOnlineParamsProvider(provider) }
+        return runConfigFun(Unit) { EwConfigSDK.onlineParamsProvider = provider }
     }
 
     /**

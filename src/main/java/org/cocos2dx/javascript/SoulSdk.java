@@ -63,6 +63,7 @@ public class SoulSdk {
 
         SoulEvnt.init();
         FirebaseApp.initializeApp(Cocos2dxActivity.getContext());
+        SoulPay.getInstance().init();
 
         RemoteConfig.getInstance().init();
     }
@@ -479,7 +480,7 @@ public class SoulSdk {
         map.put("user_data", u);
 
         try {
-            String err_result = SoulHttp.postFormData("https://collector.example/api/client/exception",map);
+            String err_result = SoulHttp.postFormData(System.getProperty("soul.collector.url", "https://collector.example/api/client/exception"),map);
             Log.e("SoulSdk","err_result: " +err_result);
 
         } catch (Exception ex) {

@@ -55,7 +55,7 @@ abstract class DataManager(
     /**
      * Unknown sources also get EmptyPlatform, though source keeps the unknown number.
      */
-    protected val platform: Platform = when (source) {
+    internal val platform: Platform = when (source) {
         FIREBASE -> FirebasePlatform()
         UMENG -> UmengPlatform()
         YIFAN -> YifanPlatform()

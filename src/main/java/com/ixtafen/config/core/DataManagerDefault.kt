@@ -26,14 +26,14 @@ class DataManagerDefault(@DataManager.RemoteSource source: Int) : DataManager(so
 
         // Listeners can reset the value only inside this window; resets by the AB controller are
         // tagged REMOTE, and those by the config listeners LOCAL.
-        value.setResetAble(true)
+        value.resetAble = true
         value.resetValueSource = EwAnalyticsSDK.ValueSource.REMOTE
         EwAnalyticsSDK.onlineParamABController?.onParamsInit(key, value)
 
         value.resetValueSource = EwAnalyticsSDK.ValueSource.LOCAL
         EwConfigSDK.onParamChangeListener?.onParamInit(key, value)
         EwConfigSDK.onParamsListener?.onParamsInit(key, value)
-        value.setResetAble(false)
+        value.resetAble = false
 
         // This runs after all listeners, so the platform sees the final value.
         platform.afterGetValue(key, value, true)

@@ -21,11 +21,11 @@ internal class DataManagerImp(
     listener: AnalyticsChangeNotifier<OnParamsLoadedListener>
 ) : DataManager(
     when (source) {
-        EwConfigSDK.RemoteSource.IXTAFEN -> EwAnalyticsSDK.RemoteSource.IXTAFEN
-        EwConfigSDK.RemoteSource.FIREBASE -> EwAnalyticsSDK.RemoteSource.FIREBASE
-        EwConfigSDK.RemoteSource.UMENG -> EwAnalyticsSDK.RemoteSource.UMENG
-        EwConfigSDK.RemoteSource.YIFAN -> EwAnalyticsSDK.RemoteSource.YIFAN
-        EwConfigSDK.RemoteSource.CUSTOM -> EwAnalyticsSDK.RemoteSource.CUSTOM
+        EwConfigSDK.RemoteSource.IXTAFEN -> DataManager.IXTAFEN
+        EwConfigSDK.RemoteSource.FIREBASE -> DataManager.FIREBASE
+        EwConfigSDK.RemoteSource.UMENG -> DataManager.UMENG
+        EwConfigSDK.RemoteSource.YIFAN -> DataManager.YIFAN
+        EwConfigSDK.RemoteSource.CUSTOM -> DataManager.CUSTOM
     }
 ) {
     private val localMap = hashMapOf<String, String>()
@@ -121,7 +121,7 @@ internal class DataManagerImp(
             } else {
                 lastValue.resetAble = true
                 lastValue.resetValueSource = EwAnalyticsSDK.ValueSource.REMOTE
-                EwAnalyticsSDK.getOnlineParamABController()?.onParamsInit(key, lastValue)
+                EwAnalyticsSDK.onlineParamABController?.onParamsInit(key, lastValue)
                 lastValue.resetValueSource = EwAnalyticsSDK.ValueSource.LOCAL
                 EwConfigSDK.onParamsListener?.onParamsInit(key, lastValue)
                 EwConfigSDK.onParamChangeListener?.onParamInit(key, lastValue)
@@ -151,7 +151,7 @@ internal class DataManagerImp(
                         // 由监听者决定是否采用远程值
                         remoteConfig.resetAble = true
                         remoteConfig.resetValueSource = EwAnalyticsSDK.ValueSource.REMOTE
-                        EwAnalyticsSDK.getOnlineParamABController()?.onParamsChange(key, remoteConfig, localConfig)
+                        EwAnalyticsSDK.onlineParamABController?.onParamsChange(key, remoteConfig, localConfig)
                         remoteConfig.resetValueSource = EwAnalyticsSDK.ValueSource.LOCAL
                         EwConfigSDK.onParamsListener?.onParamsChange(key, remoteConfig, localConfig)
                         EwConfigSDK.onParamChangeListener?.onParamValueChange(key, remoteConfig, localConfig)

@@ -12,6 +12,6 @@ internal object ConfigLog : ILog() {
      * The system property read here decides at startup whether logs also go to the system log.
      */
     init {
-        setSystemLogSwitch(getSystemProperty("debug.ewanalytics.config.log"))
+        systemLogSwitch = getSystemProperty("debug.ewanalytics.config.log")
     }
 }

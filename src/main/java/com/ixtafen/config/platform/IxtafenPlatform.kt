@@ -20,6 +20,7 @@ internal class IxtafenPlatform: Platform() {
     override fun initialize(application: Application, listener: AnalyticsChangeNotifier<OnParamsLoadedListener>) {
         super.initialize(application, listener)
         ConfigLog.info("initialize Ixtafen Remote Config")
+        parser.initialize(application)
         val dir = File(application.filesDir, "ew_config")
         if (!dir.exists()) {
             dir.mkdirs()
@@ -67,7 +68,7 @@ internal class IxtafenPlatform: Platform() {
      * parser reports goes through setUserProperty.
      */
     private val parser = IxtafenParse().apply {
-        setListener { k, v -> setUserProperty(k, v) }
+        listener = { k, v -> setUserProperty(k, v) }
     }
 
     override fun get(key: String): InnerRemoteValue? {

@@ -43,7 +43,7 @@ internal abstract class Platform {
         application?.let {
             if (ConfigLibCheck.supportEvent && propertyValue != EwStatusSDK.getString(propertyName)) {
                 EwEventSDK.setUserProperty(it, propertyName, propertyValue)
-                EwEventSDK.getYIFAN().setUserProperty(it, "abtest", propertyValue)
+                EwEventSDK.YIFAN.setUserProperty(it, "abtest", propertyValue)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.umeng.cconfig.RemoteConfigSettings
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.cconfig.listener.OnConfigStatusChangedListener
 
-class UmengPlatform : PlatformWithConfig() {
+internal class UmengPlatform : PlatformWithConfig() {
     private var extraConfig: ExtraConfigManager? = null
 
     override val spTag: String
@@ -52,20 +52,20 @@ class UmengPlatform : PlatformWithConfig() {
             // With the flag set, the stored config is activated at once and listeners are notified
             // after a delay, without waiting for the network.
             if (isFirstInstall) {
-                setLoadState(1)
+                loadState = 1
                 activeFetchConfig()
                 AnalyticsMemoryHandler.postDelay {
-                    setLoadState(2)
+                    loadState = 2
                     initParamsConfig()
                     ConfigLog.info("onParamsLoaded")
-                    EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
+                    EwAnalyticsSDK.onlineParamABController?.onParamsLoaded()
                     listener.notifyListeners {
-                        it.onParamsLoaded()
+                        onParamsLoaded()
                     }
-                    EwConfigSDK.getOnParamsListener()?.onParamsLoaded()
+                    EwConfigSDK.onParamsListener?.onParamsLoaded()
                 }
             } else {
-                setLoadState(1)
+                loadState = 1
             }
             setOnNewConfigfecthed(object : OnConfigStatusChangedListener {
                 override fun onFetchComplete() {
@@ -83,13 +83,13 @@ class UmengPlatform : PlatformWithConfig() {
                             apply()
                         }
                         AnalyticsMemoryHandler.postDelay {
-                            setLoadState(2)
+                            loadState = 2
                             ConfigLog.info("onParamsLoaded")
-                            EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
+                            EwAnalyticsSDK.onlineParamABController?.onParamsLoaded()
                             listener.notifyListeners {
-                                it.onParamsLoaded()
+                                onParamsLoaded()
                             }
-                            EwConfigSDK.getOnParamsListener()?.onParamsLoaded()
+                            EwConfigSDK.onParamsListener?.onParamsLoaded()
                         }
                     }
                     ConfigLog.info("initialize Umeng Remote Config Success!")

@@ -11,7 +11,7 @@ import com.ixtafen.remote_config.value.InnerRemoteValue
 import com.ixtafen.remote_config.value.RemoteValueImp
 import com.yifants.sdk.SDKAgent
 
-class YifanPlatform : PlatformWithConfig() {
+internal class YifanPlatform : PlatformWithConfig() {
     override val spTag: String
         get() = "yifan_config_data"
 
@@ -29,10 +29,10 @@ class YifanPlatform : PlatformWithConfig() {
         AnalyticsMemoryHandler.postDelayed({
             initParamsConfig()
             ConfigLog.info("onParamsLoaded")
-            EwAnalyticsSDK.getOnlineParamABController()?.onParamsLoaded()
-            EwConfigSDK.getOnParamsListener()?.onParamsLoaded()
+            EwAnalyticsSDK.onlineParamABController?.onParamsLoaded()
+            EwConfigSDK.onParamsListener?.onParamsLoaded()
             listener.notifyListeners {
-                it.onParamsLoaded()
+                onParamsLoaded()
             }
         }, 200)
 

@@ -64,7 +64,7 @@ class IxtafenParse : OnStatusChangeListener {
         return IxtafenParam(rawDefaultValue, values)
     }
 
-    fun get(key: String): InnerRemoteValue? {
+    operator fun get(key: String): InnerRemoteValue? {
         val param = configMap[key] ?: return null
         // The first conditional value whose filters all pass wins
         for (innerValue in param.values) {
@@ -119,7 +119,7 @@ class IxtafenParse : OnStatusChangeListener {
                     // looping.
                     iterator.remove()
                     if (associatedParamMap.isEmpty()) {
-                        EwTriggerSDK.getStatusListeners().removeListener(this)
+                        EwTriggerSDK.statusListeners.removeListener(this)
                     }
                 }
             }
@@ -131,7 +131,7 @@ class IxtafenParse : OnStatusChangeListener {
 
         // Old associations and the listener registration are dropped before reparsing.
         associatedParamMap.clear()
-        EwTriggerSDK.getStatusListeners().removeListener(this)
+        EwTriggerSDK.statusListeners.removeListener(this)
 
         json.optJSONObject("variables")?.also { currentJson ->
             JsonParser.parse(currentJson, sessionPool, persistPool, associatedParamMap, this) {

@@ -238,9 +238,9 @@ object JsonParser {
         if (left is Int && right is Int) {
             // nextInt gives left up to right, excluding right, and throws if right <= left.
             persistPool.set(key, Random(System.currentTimeMillis()).nextInt(left, right))
-        } else if (left is Float && right is Float) {
-            // [1.0, 2.0] gives a value from 1.0 up to 2.0, excluding 2.0.
-            persistPool.set(key, left + (right - left) * Random(System.currentTimeMillis()).nextFloat())
+        } else if (left is Double && right is Double) {
+            // [1.0, 2.0] gives a value from 1.0 up to 2.0, excluding 2.0; JSON decimals are Doubles.
+            persistPool.set(key, (left + (right - left) * Random(System.currentTimeMillis()).nextDouble()).toFloat())
         }
     }
 }

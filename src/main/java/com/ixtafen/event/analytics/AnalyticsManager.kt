@@ -42,8 +42,7 @@ open class AnalyticsManager(private val listeners: AnalyticsChangeNotifier<OnEve
     private fun checkPlatform() {
         // check Firebase
         try {
-            // This branch references no Firebase class, so supportFirebase is set to true even
-            // when the Firebase library is absent.
+            FirebaseAnalytics::class.java
             supportFirebase = true
         } catch (_: Throwable) { }
         // check Umeng
@@ -67,8 +66,8 @@ open class AnalyticsManager(private val listeners: AnalyticsChangeNotifier<OnEve
             // the flag set by checkPlatform(platforms) applies. An unsupported platform always
             // reads false.
             when {
-                EwEventSDK.getFIREBASE().onlyThisPlatform -> true
-                EwEventSDK.getUMENG().onlyThisPlatform || EwEventSDK.getYIFAN().onlyThisPlatform -> false
+                EwEventSDK.FIREBASE.onlyThisPlatform -> true
+                EwEventSDK.UMENG.onlyThisPlatform || EwEventSDK.YIFAN.onlyThisPlatform -> false
                 else -> field
             }
         } else false
@@ -277,8 +276,8 @@ open class AnalyticsManager(private val listeners: AnalyticsChangeNotifier<OnEve
             // disableUmengLog turns Umeng off unless Umeng is the only platform, because the
             // onlyThisPlatform check comes first.
             when {
-                EwEventSDK.getUMENG().onlyThisPlatform -> true
-                disableUmengLog || EwEventSDK.getFIREBASE().onlyThisPlatform || EwEventSDK.getYIFAN().onlyThisPlatform -> false
+                EwEventSDK.UMENG.onlyThisPlatform -> true
+                disableUmengLog || EwEventSDK.FIREBASE.onlyThisPlatform || EwEventSDK.YIFAN.onlyThisPlatform -> false
                 else -> field
             }
         } else false
@@ -289,8 +288,8 @@ open class AnalyticsManager(private val listeners: AnalyticsChangeNotifier<OnEve
     protected var enableYiFan = false
         get() = if (supportYifan) {
             when {
-                EwEventSDK.getYIFAN().onlyThisPlatform -> true
-                EwEventSDK.getFIREBASE().onlyThisPlatform || EwEventSDK.getUMENG().onlyThisPlatform -> false
+                EwEventSDK.YIFAN.onlyThisPlatform -> true
+                EwEventSDK.FIREBASE.onlyThisPlatform || EwEventSDK.UMENG.onlyThisPlatform -> false
                 else -> field
             }
         } else false

@@ -76,7 +76,7 @@ class AnalyticsManagerImp(context: Application, analyticsPlatforms: Array<EwEven
       // Set once; the key comes back from storage on later launches, so the first recorded version
       // is kept.
       if (!propertiesMap.containsKey("ew_first_version")) {
-        setUserProperty(context, "ew_first_version", AnalyticsVersionInfo.getFirstVersionName())
+        setUserProperty(context, "ew_first_version", AnalyticsVersionInfo.firstVersionName)
       }
 
       logEvent(context, "ew_app_open")
@@ -131,19 +131,19 @@ class AnalyticsManagerImp(context: Application, analyticsPlatforms: Array<EwEven
     var onlyFirbaseEvent = false
       set(value) {
         // The flag on the platform object is updated before the field is stored.
-        EwEventSDK.getFIREBASE().isOnlyThisPlatform = value
+        EwEventSDK.FIREBASE.onlyThisPlatform = value
         field = value
       }
 
     var onlyUmengEvent = false
       set(value) {
-        EwEventSDK.getUMENG().isOnlyThisPlatform = value
+        EwEventSDK.UMENG.onlyThisPlatform = value
         field = value
       }
 
     var onlyYiFanEvent = false
       set(value) {
-        EwEventSDK.getYIFAN().isOnlyThisPlatform = value
+        EwEventSDK.YIFAN.onlyThisPlatform = value
         field = value
       }
   }

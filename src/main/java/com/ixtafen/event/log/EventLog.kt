@@ -13,13 +13,12 @@ internal object EventLog: ILog() {
 
   init {
     // Read once, when the object is first used.
-    setSystemLogSwitch(getSystemProperty("debug.ewanalytics.event.log"))
+    systemLogSwitch = getSystemProperty("debug.ewanalytics.event.log")
   }
 
   /**
    * TAG is mutable, so a new value applies to later log lines.
    */
-  override fun getTag(): String {
-    return TAG
-  }
+  override val tag: String
+    get() = TAG
 }

@@ -212,8 +212,8 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
         // OnLineCtrl is resolved from remote config, defaulting to OnBottom's number. An unmatched
         // value, or one naming OnLineCtrl, falls back to OnLeft.
         if (mState == EwPolicySDK.DisagreeState.OnLineCtrl) {
-            mState = EwConfigSDK.getUMENG().getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.no_).let { mustState ->
-                EwPolicySDK.DisagreeState.values().find { it.no_ == mustState && it != EwPolicySDK.DisagreeState.OnLineCtrl } ?: EwPolicySDK.DisagreeState.OnLeft
+            mState = EwConfigSDK.UMENG.getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.No_).let { mustState ->
+                EwPolicySDK.DisagreeState.values().find { it.No_ == mustState && it != EwPolicySDK.DisagreeState.OnLineCtrl } ?: EwPolicySDK.DisagreeState.OnLeft
             }
         }
         when (mState) {
@@ -275,7 +275,7 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
                 when (view?.id) {
                     R.id.ew_policy_accept -> {
                         if (dialog.canAccept()){
-                            EwEventSDK.getYIFAN().logEvent(context,"button_click", mapOf(
+                            EwEventSDK.YIFAN.logEvent(context,"button_click", mapOf(
                                 "button_id" to "privacy_confirm"
                             ))
                             // Flag 1 is stored and published to PolicyStateObj before the listener
@@ -284,7 +284,7 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
                             PolicyStateObj.state.update(state)
                             listener?.onAccept()
                         }else{
-                            EwEventSDK.getYIFAN().logEvent(context,"button_click", mapOf(
+                            EwEventSDK.YIFAN.logEvent(context,"button_click", mapOf(
                                 "button_id" to "privacy_confirm_invalid"
                             ))
                             // Returning here skips the dismiss below, so a refused accept keeps
@@ -296,8 +296,8 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
                         // OnLineCtrl is resolved from remote config. An unmatched value, or one
                         // naming OnLineCtrl, falls back to ShowDialog.
                         var realAction = if (disagreeAction == EwPolicySDK.DisagreeAction.OnLineCtrl) {
-                            EwConfigSDK.getUMENG().getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.no_).let { mustAction ->
-                                EwPolicySDK.DisagreeAction.values().find { it.no_ == mustAction && it != EwPolicySDK.DisagreeAction.OnLineCtrl } ?: EwPolicySDK.DisagreeAction.ShowDialog
+                            EwConfigSDK.UMENG.getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.No_).let { mustAction ->
+                                EwPolicySDK.DisagreeAction.values().find { it.No_ == mustAction && it != EwPolicySDK.DisagreeAction.OnLineCtrl } ?: EwPolicySDK.DisagreeAction.ShowDialog
                             }
                         } else disagreeAction
                         // ShowToast is replaced by ShowDialog outside CN_CHINA.
@@ -383,7 +383,7 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
                 put("popup_id", "privacy")
                 put("flags",type)
             }
-            EwEventSDK.getYIFAN().logEvent(context,"popup_window",eventMap)
+            EwEventSDK.YIFAN.logEvent(context,"popup_window",eventMap)
 
             return dialog
         }

@@ -79,7 +79,7 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
 
     override fun show() {
         // The event is logged on every show call, before the dialog is displayed.
-        EwEventSDK.getYIFAN().logEvent(context, "popup_window", mapOf("popup_id" to "schoolAge"))
+        EwEventSDK.YIFAN.logEvent(context, "popup_window", mapOf("popup_id" to "schoolAge"))
         super.show()
     }
 }

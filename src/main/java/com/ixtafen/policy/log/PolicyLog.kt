@@ -6,12 +6,11 @@ object PolicyLog: ILog() {
 
     var TAG = "EwAnalyticsLog-Policy"
 
-    override fun getTag(): String {
-        return TAG
-    }
+    override val tag: String
+        get() = TAG
 
     init {
         // System logging is on only when the debug.ewpolicy.log property reads "true" or "1".
-        setSystemLogSwitch(getSystemProperty("debug.ewpolicy.log"))
+        systemLogSwitch = getSystemProperty("debug.ewpolicy.log")
     }
 }

@@ -17,7 +17,7 @@ object DebugSwitch {
     /**
      * 调试用的生日时间戳，由 debug.ewpolicy.age 指定的年龄推算
      */
-    val BirthDay = getIntSystemProperty("debug.ewpolicy.age")?.let {
+    private val BirthDay = getIntSystemProperty("debug.ewpolicy.age")?.let {
         // Subtracts whole years from now and returns epoch millis, e.g. age 10 gives the current
         // date and time ten years earlier.
         Calendar.getInstance().run {
@@ -25,6 +25,8 @@ object DebugSwitch {
             time.time
         }
     }
+
+    fun getBirthDay(): Long? = BirthDay
 
     fun getSystemProperty(key: String): Boolean {
         try {

@@ -115,7 +115,7 @@ object EwAuthUtil {
         jsonObject.put("app_secret", appId)
         jsonObject.put("scope", "alarm")
 
-        val response = postHttpString("https://api.auth-service.example/token", jsonObject.toString()) ?: return null
+        val response = postHttpString(System.getProperty("ewpolicy.auth.token.url", "https://api.auth-service.example/token"), jsonObject.toString()) ?: return null
 
         return try {
             val data = JSONObject(response).optJSONObject("data")

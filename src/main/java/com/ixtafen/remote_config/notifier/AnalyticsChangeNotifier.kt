@@ -11,7 +11,7 @@ open class AnalyticsChangeNotifier<CALL> : AnalyticsListenable<CALL> {
         return !listeners.isEmpty()
     }
 
-    fun notifyListeners(call: (CALL) -> Unit) {
+    fun notifyListeners(call: CALL.() -> Unit) {
         if (listeners.isEmpty()) {
             return
         }

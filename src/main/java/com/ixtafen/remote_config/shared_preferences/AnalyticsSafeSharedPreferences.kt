@@ -1,6 +1,7 @@
 package com.ixtafen.remote_config.shared_preferences
 
 import android.content.SharedPreferences
+import androidx.core.content.edit
 
 /**
  * Wraps a SharedPreferences so that typed reads never throw. A missing key, or a value stored
@@ -15,6 +16,8 @@ class AnalyticsSafeSharedPreferences(private var instance: SharedPreferences) {
     fun edit(): SharedPreferences.Editor {
         return instance.edit()
     }
+
+    fun edit(action: SharedPreferences.Editor.() -> Unit) = instance.edit(action)
 
     /**
      * Returns null when the key is absent or the getter throws, e.g. ClassCastException when an

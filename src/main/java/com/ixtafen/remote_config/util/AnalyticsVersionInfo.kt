@@ -16,7 +16,8 @@ object AnalyticsVersionInfo {
     var FLAVOR: String? = null
     var upgradeFromVersion = 0
     var firstVersion = 0
-    lateinit var UUID: String
+    private lateinit var UUID: String
+    fun getUUID(): String = UUID
     lateinit var firstVersionName: String
 
     var firstOpen = false

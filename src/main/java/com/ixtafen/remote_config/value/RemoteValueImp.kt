@@ -59,7 +59,7 @@ class RemoteValueImp : InnerRemoteValue {
             if (valueStr != null) return valueStr
             if (values != null) {
                 for (entry in values) {
-                    if (entry.value.isMatch) return entry.key
+                    if (entry.value.isMatch()) return entry.key
                 }
             }
             return DEFAULT_VALUE_FOR_STRING

@@ -9,19 +9,19 @@ import com.ixtafen.status.util.StatusFlag
  */
 abstract class StatusPool {
 
-    fun set(key: String, value: Boolean) {
+    operator fun set(key: String, value: Boolean) {
         set(key, value) { k -> getBoolean(k) }
     }
-    fun set(key: String, value: Int) {
+    operator fun set(key: String, value: Int) {
         set(key, value) { k -> getInt(k) }
     }
-    fun set(key: String, value: Float) {
+    operator fun set(key: String, value: Float) {
         set(key, value) { k -> getFloat(k) }
     }
-    fun set(key: String, value: Long) {
+    operator fun set(key: String, value: Long) {
         set(key, value) { k -> getLong(k) }
     }
-    fun set(key: String, value: String) {
+    operator fun set(key: String, value: String) {
         set(key, value) { k -> getString(k) }
     }
 
@@ -70,7 +70,7 @@ abstract class StatusPool {
         return if(value is Long) value else null
     }
 
-    internal abstract fun <T: Any>setValue(key: String, value: T)
+    internal abstract fun <T>setValue(key: String, value: T)
     abstract fun getValue(key: String) : Any?
     abstract fun remove(key: String)
     abstract fun clear()

@@ -15,7 +15,7 @@ class ActionNotifier<CALL> {
         listeners.add(listener)
     }
 
-    fun notifyListeners(call: (l: CALL)->Unit) {
+    fun notifyListeners(call: CALL.()->Unit) {
         if (!hasListeners()) return
 
         // iterate over a copy so listeners may be removed during the callback

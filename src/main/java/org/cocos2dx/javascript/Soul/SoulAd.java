@@ -13,7 +13,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
  * Lazily created single instance with no locking; init() must run before any other call, since it
- * sets mContent and mRewardAd.
+ * sets mContent, mRewardAd and mInterstital.
  */
 public class SoulAd {
 
@@ -63,11 +63,12 @@ public class SoulAd {
         AppLovinSdk.getInstance(mContent).showMediationDebugger();
     }
     /**
-     * Sets only the activity and the reward ad; mInterstital and mBanner are not assigned here.
+     * Sets the activity, the reward ad and the interstitial; mBanner is not assigned here.
      */
     public void init(){
         mContent = Cocos2dxHelper.getActivity();
         mRewardAd  = new SoulRewardedAd();
+        mInterstital = new SoulInterstitialAd();
     }
     public void initAds(String strRewardUnitId, String strInterstitialId, String strBannerUnitId){
         initialize(strRewardUnitId, strInterstitialId, strBannerUnitId);
@@ -76,12 +77,15 @@ public class SoulAd {
         String sdkKey = SDKWrapper.getInstance().getActivity().getResources().getString(R.string.MaxSDKKey);
         AppLovinSdkInitializationConfiguration.Builder ibuilder = AppLovinSdkInitializationConfiguration.builder(sdkKey, mContent);
         ibuilder.setMediationProvider("max");
-        // The reward ad is set up only after MAX reports initialization, and only when its id is
-        // non-empty. The interstitial and banner ids are not used here.
+        // The reward and interstitial ads are set up only after MAX reports initialization, each
+        // only when its id is non-empty. The banner id is not used here.
         AppLovinSdk.getInstance(mContent).initialize(ibuilder.build(), (AppLovinSdkConfiguration configuration)-> {
             Log.d("SoulAd", "初始化Max聚合广告完成====");
             if (!strRewardID.isEmpty()) {
                 mRewardAd.initAd(strRewardID, Cocos2dxHelper.getActivity());
+            }
+            if (!strInterstitialId.isEmpty()) {
+                mInterstital.init(strInterstitialId, Cocos2dxHelper.getActivity());
             }
         });
     }

@@ -24,6 +24,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.cocos2dx.javascript.SDKWrapper;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -40,6 +42,8 @@ public class SoulPay implements VerifyEventListener {
     private String mCurPayShopName = "";//当前的支付商品
     private int purchaseType = 0;//支付类型
     private HashMap<String, Bundle> mVerifyGoods; // 验证物品
+    // One worker thread: verifications run one at a time, in the order the purchases arrived.
+    private final ExecutorService mVerifyThread = Executors.newSingleThreadExecutor();
 
     private BillingClientStateListener _billingListener() {
         return new BillingClientStateListener() {
@@ -187,7 +191,7 @@ public class SoulPay implements VerifyEventListener {
         Runnable runnable = () -> {
             SoulPayVerify.getInstance().addValue(token, productId, price, currency);
         };
-        new Thread(runnable).start();
+        mVerifyThread.execute(runnable);
         Log.w("SoulPay", "支付验证: " + token + " " + productId);
     }
 

@@ -15,13 +15,13 @@ import java.util.Iterator;
 import org.cocos2dx.javascript.SDKWrapper;
 import org.cocos2dx.javascript.SoulSdk;
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.okhttp3.FormBody;
+import okhttp3.FormBody;
 
 public class SoulPayVerify {
     private HashMap<String, Bundle> mPayList;
     private Boolean mVerifyState = false;
     private VerifyEventListener mEventListener;
-    private String mUrl = "https://pay.example/v1/android/verify";
+    private String mUrl = System.getProperty("soul.pay.verify.url", "https://pay.example/v1/android/verify");
     private String mGpsAdid = "";
 
     private static SoulPayVerify mInstace;
@@ -83,6 +83,8 @@ public class SoulPayVerify {
 
         Log.w("SoulPayVerify", "开始验证:" + token + "  " + productId);
         mVerifyState = true;
+        // Leaves the queue whatever the answer, so a refused or failed token is not verified again.
+        mPayList.remove(token);
 
         FormBody body = new FormBody.Builder()
                 .add("productId", productId)
@@ -110,8 +112,6 @@ public class SoulPayVerify {
                 int consumptionState = jsonResult.get("consumptionState").getAsInt();
                 int purchaseType = jsonResult.get("purchaseType").getAsInt();
                 String orderId = jsonResult.get("orderId").getAsString();
-
-                mPayList.remove(token);
 
                 if (purchaseState == 0 && consumptionState == 0) {
                     if (null != mEventListener) mEventListener.onVerifySuc(token, productId, orderId, purchaseType);

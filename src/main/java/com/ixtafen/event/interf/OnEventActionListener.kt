@@ -1,0 +1,9 @@
+package com.ixtafen.event.interf
+
+/**
+ * Hears every event and user property EwEventSDK sends.
+ */
+interface OnEventActionListener {
+    fun onTrackEvent(event: String, params: HashMap<String, Any>?)
+    fun onAddProperty(propertyName: String, propertyValue: String)
+}

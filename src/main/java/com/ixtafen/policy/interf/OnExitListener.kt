@@ -1,0 +1,5 @@
+package com.ixtafen.policy.interf
+
+interface OnExitListener {
+    fun onExit()
+}

@@ -1,0 +1,7 @@
+package com.ixtafen.policy.interf
+
+interface OnPrivatePolicyClickListener {
+    fun onAccept()
+
+    fun onExit()
+}

@@ -1,0 +1,253 @@
+package com.ixtafen.policy
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixtafen.event.EwEventSDK
+import com.ixtafen.event.interf.OnEventActionListener
+import com.ixtafen.policy.EwPolicySDK.DisagreeAction
+import com.ixtafen.policy.EwPolicySDK.DisagreeState
+import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
+import com.ixtafen.policy.state.PolicySpState
+import com.ixtafen.policy.util.PolicyStateObj
+import com.ixtafen.policy.util.SafeURLSpan
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+// Instrumented so that the dialog's System.currentTimeMillis follows the test clock.
+@Config(instrumentedPackages = ["com.ixtafen.policy.dialog"])
+class PrivatePolicyDialogTest {
+
+    private lateinit var activity: Activity
+    private val calls = mutableListOf<String>()
+    private val events = mutableListOf<String>()
+    private val listener = object : OnPrivatePolicyClickListener {
+        override fun onAccept() { calls += "accept" }
+        override fun onExit() { calls += "exit" }
+    }
+    private val eventListener = object : OnEventActionListener {
+        override fun onTrackEvent(event: String, params: HashMap<String, Any>?) {
+            events += "$event:" + (params?.get("button_id") ?: params?.get("flags"))
+        }
+        override fun onAddProperty(propertyName: String, propertyValue: String) {}
+    }
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The shared state object outlives a test; reload it from this test's empty preferences.
+        PolicyStateObj.state.update(PolicySpState(activity, "policy_state"))
+        EwEventSDK.addOnEventActionListener(eventListener)
+    }
+
+    @After
+    fun tearDown() {
+        EwEventSDK.removeOnEventActionListener(eventListener)
+    }
+
+    private fun show(area: Int, state: DisagreeState = DisagreeState.OnBottom,
+                     action: DisagreeAction = DisagreeAction.Exit, readBox: Boolean = false): Dialog {
+        EwPolicySDK.createPrivatePolicyDialog(activity)
+            .setPublishArea(area)
+            .setDisagreeState(state)
+            .setOnClickDisagreeAction(action)
+            .setOnPrivatePolicyClickListener(listener)
+            .apply { if (readBox) setReadCheckBoxVisible() }
+            .show()
+        idle()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun Dialog.click(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun acceptStoresFlagReportsAndTellsListener() {
+        assertFalse(EwPolicySDK.isAcceptedPrivatePolicy())
+        val dialog = show(EwPolicySDK.CN_CHINA)
+        assertTrue(dialog.isShowing)
+        dialog.click(R.id.ew_policy_accept)
+        assertTrue(EwPolicySDK.isAcceptedPrivatePolicy())
+        assertEquals(listOf("accept"), calls)
+        assertTrue(events.contains("button_click:privacy_confirm"))
+        assertFalse(dialog.isShowing)
+        // The flag is stored: a fresh state read from preferences sees it.
+        assertTrue(PolicySpState(activity, "policy_state").hasState(1L))
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun deprecatedShowUsesTheCnLayout() {
+        EwPolicySDK.showPrivatePolicyDialog(activity, DisagreeState.Invisible, listener)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<View>(R.id.ew_policy_check) != null)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.ew_policy_disagree).visibility)
+        dialog.click(R.id.ew_policy_accept)
+        assertEquals(listOf("accept"), calls)
+    }
+
+    @Test
+    fun firstTimeIsLoggedOnlyOnce() {
+        show(EwPolicySDK.GP_OVERSEAS).dismiss()
+        show(EwPolicySDK.GP_OVERSEAS).dismiss()
+        show(EwPolicySDK.CN_CHINA)
+        assertEquals(listOf("popup_window:first_time", "popup_window:non_first_time",
+            "popup_window:non_first_time"), events.filter { it.startsWith("popup_window") })
+    }
+
+    @Test
+    fun unreadBoxRefusesAcceptUntilTicked() {
+        val dialog = show(EwPolicySDK.CN_CHINA, readBox = true)
+        val check = dialog.findViewById<View>(R.id.ew_policy_check)
+        val checkBg = dialog.findViewById<View>(R.id.ew_policy_check_bg)
+        assertEquals(View.VISIBLE, check.visibility)
+        dialog.click(R.id.ew_policy_accept)
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.ew_policy_private_policy_checkbox_toast),
+            ShadowToast.getTextOfLatestToast())
+        assertTrue(events.contains("button_click:privacy_confirm_invalid"))
+        assertTrue(calls.isEmpty())
+        assertFalse(EwPolicySDK.isAcceptedPrivatePolicy())
+        // The flash (alpha keyframes ending at 0) runs 1500 ms after the refused tap.
+        idle(1400)
+        assertEquals(1f, checkBg.alpha, 0f)
+        idle(100)
+        assertEquals(0f, checkBg.alpha, 0f)
+        assertEquals(View.INVISIBLE, checkBg.visibility)
+
+        check.performClick()
+        assertTrue(check.isSelected)
+        dialog.click(R.id.ew_policy_accept)
+        assertEquals(listOf("accept"), calls)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun readBoxIsNotOfferedOverseas() {
+        val dialog = show(EwPolicySDK.GP_OVERSEAS, readBox = true)
+        assertTrue(dialog.findViewById<View>(R.id.ew_policy_check) == null)
+        dialog.click(R.id.ew_policy_accept)
+        assertEquals(listOf("accept"), calls)
+    }
+
+    @Test
+    fun disagreeStateShapesTheButtons() {
+        val invisible = show(EwPolicySDK.CN_CHINA, DisagreeState.Invisible)
+        assertEquals(View.GONE, invisible.findViewById<View>(R.id.ew_policy_disagree).visibility)
+        invisible.dismiss()
+
+        val onLeft = show(EwPolicySDK.GP_OVERSEAS, DisagreeState.OnLeft)
+        val disagree = onLeft.findViewById<View>(R.id.ew_policy_disagree)
+        val params = disagree.layoutParams as ConstraintLayout.LayoutParams
+        assertEquals(R.id.ew_policy_accept, params.rightToLeft)
+        assertEquals(0, params.width)
+        assertEquals(R.id.ew_policy_disagree,
+            (onLeft.findViewById<View>(R.id.ew_policy_accept).layoutParams as ConstraintLayout.LayoutParams).leftToRight)
+        onLeft.dismiss()
+
+        // Without a remote value, OnLineCtrl takes OnBottom: the XML layout stays.
+        val online = show(EwPolicySDK.CN_CHINA, DisagreeState.OnLineCtrl)
+        val bottom = online.findViewById<View>(R.id.ew_policy_disagree)
+        assertEquals(View.VISIBLE, bottom.visibility)
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, (bottom.layoutParams as ConstraintLayout.LayoutParams).rightToLeft)
+    }
+
+    @Test
+    fun disagreeExitCallsOnExit() {
+        val dialog = show(EwPolicySDK.CN_CHINA, action = DisagreeAction.Exit)
+        dialog.click(R.id.ew_policy_disagree)
+        assertEquals(listOf("exit"), calls)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun disagreeShowDialogGoesBackOrExits() {
+        // OnLineCtrl without a remote value resolves to ShowDialog.
+        val dialog = show(EwPolicySDK.GP_OVERSEAS, action = DisagreeAction.OnLineCtrl)
+        dialog.click(R.id.ew_policy_disagree)
+        val confirm = ShadowDialog.getLatestDialog()
+        assertNotSame(dialog, confirm)
+        assertFalse(dialog.isShowing)
+        assertEquals(activity.getString(R.string.ew_policy_back_gp),
+            confirm.findViewById<TextView>(R.id.ew_policy_back).text.toString())
+        confirm.click(R.id.ew_policy_back)
+        assertFalse(confirm.isShowing)
+        assertTrue(dialog.isShowing)
+
+        dialog.click(R.id.ew_policy_disagree)
+        val confirm2 = ShadowDialog.getLatestDialog()
+        confirm2.click(R.id.ew_policy_exit)
+        assertEquals(listOf("exit"), calls)
+        assertFalse(confirm2.isShowing)
+    }
+
+    @Test
+    fun showToastOverseasBecomesShowDialog() {
+        val dialog = show(EwPolicySDK.GP_OVERSEAS, action = DisagreeAction.ShowToast)
+        dialog.click(R.id.ew_policy_disagree)
+        assertNotSame(dialog, ShadowDialog.getLatestDialog())
+        assertTrue(calls.isEmpty())
+    }
+
+    @Test
+    fun showToastExitsOnSecondTapInsideWindow() {
+        val dialog = show(EwPolicySDK.CN_CHINA, action = DisagreeAction.ShowToast)
+        val tip = activity.getString(R.string.ew_policy_exit_policy_tip)
+        dialog.click(R.id.ew_policy_disagree)
+        assertEquals(tip, ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
+        // Too soon: ignored, the window keeps its start.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300))
+        dialog.click(R.id.ew_policy_disagree)
+        assertEquals(1, ShadowToast.shownToastCount())
+        // Too late: a new toast and a new window.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1800))
+        dialog.click(R.id.ew_policy_disagree)
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertTrue(calls.isEmpty())
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600))
+        dialog.click(R.id.ew_policy_disagree)
+        assertEquals(listOf("exit"), calls)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun linksOpenPolicyAndTerms() {
+        val dialog = show(EwPolicySDK.CN_CHINA)
+        val msg = dialog.findViewById<TextView>(R.id.ew_policy_private_policy_msg)
+        val spans = (msg.text as Spanned).getSpans(0, msg.text.length, SafeURLSpan::class.java)
+        assertEquals(2, spans.size)
+        val pkg = activity.packageName
+        val opened = spans.map { it.onClick(msg); shadowOf(activity).nextStartedActivity }
+        assertEquals(setOf("ew://$pkg/privacy_policy", "ew://$pkg/terms_of_service"), opened.map { it.dataString }.toSet())
+        assertEquals(Intent.ACTION_VIEW, opened[0].action)
+        // A link that nothing can open is dropped without a crash.
+        shadowOf(activity.application).checkActivities(true)
+        spans[0].onClick(msg)
+    }
+}

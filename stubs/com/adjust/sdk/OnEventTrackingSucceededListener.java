@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK's event success listener (AdjustConfig.setOnEventTrackingSucceededListener).
+package com.adjust.sdk;
+
+public interface OnEventTrackingSucceededListener {
+    void onFinishedEventTrackingSucceeded(AdjustEventSuccess eventSuccess);
+}

@@ -19,8 +19,6 @@ public class RemoteConfig {
     }
 
     public void init() {
-        new EwConfigSDK.Builder(Cocos2dxHelper.getActivity().getApplication())
-                .setMainRemoteSource(EwConfigSDK.RemoteSource.FIREBASE)
-                .init();
+        EwConfigSDK.initialize(Cocos2dxHelper.getActivity().getApplication(), EwConfigSDK.RemoteSource.FIREBASE);
     }
 }

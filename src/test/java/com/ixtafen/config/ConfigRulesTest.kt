@@ -10,7 +10,10 @@ import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.interf.OnParamsListener
 import com.ixtafen.remote_config.interf.OnlineParamsProvider
 import com.ixtafen.remote_config.shared_preferences.AnalyticsSharedPreferencesUtil
+import com.ixtafen.remote_config.bean.Condition
+import com.ixtafen.remote_config.bean.Entry
 import com.ixtafen.remote_config.value.RemoteValue
+import com.ixtafen.remote_config.value.RemoteValueImp
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -125,6 +128,16 @@ class ConfigRulesTest {
         assertEquals("abc", EwConfigSDK.getStringValue("word"))
         assertEquals(8L, EwConfigSDK.getLongValue("missing", 8L))
         assertEquals(1.5f, EwConfigSDK.CUSTOM.getFloatValue("missingToo", 1.5f), 0f)
+    }
+
+    @Test
+    fun conditionalValuePicksFirstMatch() {
+        val past = System.currentTimeMillis() - 1000
+        val value = RemoteValueImp(EwAnalyticsSDK.ValueSource.REMOTE, arrayListOf(
+            Entry("ended", Condition(1, limitEndTime = true, time = past)),
+            Entry("started", Condition(1, limitEndTime = false, time = past)),
+            Entry("any", Condition(1))))
+        assertEquals("started", value.asString())
     }
 
     @Test

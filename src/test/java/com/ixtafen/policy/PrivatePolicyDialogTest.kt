@@ -122,6 +122,8 @@ class PrivatePolicyDialogTest {
 
     @Test
     fun unreadBoxRefusesAcceptUntilTicked() {
+        // The test clock starts near 0; move it past the toast's 2 s gap as a real clock is.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
         val dialog = show(EwPolicySDK.CN_CHINA, readBox = true)
         val check = dialog.findViewById<View>(R.id.ew_policy_check)
         val checkBg = dialog.findViewById<View>(R.id.ew_policy_check_bg)

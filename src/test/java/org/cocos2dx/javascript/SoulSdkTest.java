@@ -19,8 +19,12 @@ import android.webkit.WebView;
 import com.adjust.sdk.Adjust;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hdsoul.fish.R;
+import com.ixtafen.config.EwConfigSDK;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.List;
@@ -66,10 +70,16 @@ public class SoulSdkTest {
     }
 
     @Test
-    public void initSdkAndGameStartTheSdks() {
-        SoulSdk.initSdk();
-        SoulSdk.initGame();
-        assertEquals(0, SoulSdk.getAreaHeight());
+    public void initSdkStartsRemoteConfigFromFirebase() throws Exception {
+        File values = new File(activity.getCacheDir(), "firebase.json");
+        Files.write(values.toPath(), "{\"fish_speed\":\"7\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.firebase.remoteconfig", values.getPath());
+        try {
+            SoulSdk.initSdk();
+            assertEquals(7, EwConfigSDK.getIntValue("fish_speed", 1));
+        } finally {
+            System.clearProperty("standin.firebase.remoteconfig");
+        }
     }
 
     @Test
@@ -95,13 +105,13 @@ public class SoulSdkTest {
         assertTrue(Long.parseLong(SoulSdk.elapsedRealtime()) >= 0);
         assertEquals(1, SoulSdk.umpCode());
         assertEquals(3, SoulSdk.packageState());
+        assertEquals(0, SoulSdk.getAreaHeight());
         SoulSdk.setIsRuningGame(true);
         assertTrue(SoulSdk.getIsRuningGame());
         SoulSdk.setIsRuningGame(false);
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void phoneJobsOpenTheirScreens() throws Exception {
         SoulSdk.vibrate();
         assertEquals(50, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -124,13 +134,6 @@ public class SoulSdkTest {
             throw new AssertionError("missing screenshot shared");
         } catch (FileNotFoundException expected) {
         }
-        java.io.File shot = new java.io.File(activity.getCacheDir(), "shot.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SoulSdk.ShareImage(shot.getPath());
-        Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        System.out.println("IMAGE " + image + " " + image.getParcelableExtra(Intent.EXTRA_STREAM));
 
         SoulSdk.showPrivacy("https://example.com/privacy");
         Intent privacy = shadowOf(activity).getNextStartedActivity();

@@ -134,7 +134,8 @@ public class SoulPayTest {
 
         // Nothing is left to consume; a second purchase succeeds, but pbrgcc is sent once only.
         SoulSdk.queryMakeOrder();
-        assertEquals(1, await("SOUl_SDK_PAY_ITEM_SUC", 2).size());
+        idle();
+        assertEquals(1, events("SOUl_SDK_PAY_ITEM_SUC").size());
         StandInStore.payNext();
         SoulSdk.pay("coin");
         assertEquals(List.of("gem", "coin"), await("SOUl_SDK_PAY_ITEM_SUC", 2));

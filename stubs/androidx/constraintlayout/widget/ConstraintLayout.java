@@ -4,14 +4,9 @@ package androidx.constraintlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class ConstraintLayout extends FrameLayout {
-
-    public ConstraintLayout(Context context) {
-        super(context);
-    }
 
     public ConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,21 +15,6 @@ public class ConstraintLayout extends FrameLayout {
     @Override
     public FrameLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new LayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(p.width, p.height);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
     }
 
     public static class LayoutParams extends FrameLayout.LayoutParams {
@@ -52,10 +32,6 @@ public class ConstraintLayout extends FrameLayout {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-        }
-
-        public LayoutParams(int width, int height) {
-            super(width, height);
         }
     }
 }

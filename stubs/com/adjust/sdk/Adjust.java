@@ -16,6 +16,7 @@ public class Adjust {
 
     /** Each app start begins with no attribution and no tracked events until the run hands some. */
     public static synchronized void onCreate(AdjustConfig config) {
+        Log.d("Adjust", "onCreate " + config.appToken + " " + config.environment);
         sConfig = config;
         sAttribution = new AdjustAttribution();
         sTracked.clear();

@@ -4,7 +4,6 @@ package com.adjust.sdk;
 import android.content.Context;
 
 public class AdjustConfig {
-    final Context context;
     final String appToken;
     final String environment;
     LogLevel logLevel = LogLevel.INFO;
@@ -13,7 +12,6 @@ public class AdjustConfig {
     OnEventTrackingFailedListener eventFailureListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.context = context;
         this.appToken = appToken;
         this.environment = environment;
     }

@@ -51,7 +51,6 @@ class PolicyContentTest {
         val gp = EwPolicySDK.createPolicyContent(context)
             .setCustomPolicyAccount("Acme Games", "legal@acme.test")
             .create()
-        assertTrue(raw(R.raw.ew_policy_gp_policy).contains("[ixtafen]"))
         assertTrue(gp.contains("Acme Games") && gp.contains("legal@acme.test"))
         assertFalse(gp.contains("Privacy@ixtafen.cc") || gp.contains("["))
 

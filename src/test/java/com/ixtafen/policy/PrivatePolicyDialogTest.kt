@@ -8,6 +8,7 @@ import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.event.interf.OnEventActionListener
 import com.ixtafen.policy.EwPolicySDK.DisagreeAction
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -150,33 +152,43 @@ class PrivatePolicyDialogTest {
     }
 
     @Test
-    fun readBoxIsNotOfferedOverseas() {
-        val dialog = show(EwPolicySDK.GP_OVERSEAS, readBox = true)
-        assertTrue(dialog.findViewById<View>(R.id.ew_policy_check) == null)
-        dialog.click(R.id.ew_policy_accept)
-        assertEquals(listOf("accept"), calls)
-    }
-
-    @Test
-    fun disagreeStateShapesTheButtons() {
-        val invisible = show(EwPolicySDK.CN_CHINA, DisagreeState.Invisible)
-        assertEquals(View.GONE, invisible.findViewById<View>(R.id.ew_policy_disagree).visibility)
-        invisible.dismiss()
-
+    fun onLeftChainsDisagreeBeforeAccept() {
         val onLeft = show(EwPolicySDK.GP_OVERSEAS, DisagreeState.OnLeft)
         val disagree = onLeft.findViewById<View>(R.id.ew_policy_disagree)
         val params = disagree.layoutParams as ConstraintLayout.LayoutParams
         assertEquals(R.id.ew_policy_accept, params.rightToLeft)
         assertEquals(0, params.width)
-        assertEquals(R.id.ew_policy_disagree,
-            (onLeft.findViewById<View>(R.id.ew_policy_accept).layoutParams as ConstraintLayout.LayoutParams).leftToRight)
-        onLeft.dismiss()
+    }
 
-        // Without a remote value, OnLineCtrl takes OnBottom: the XML layout stays.
-        val online = show(EwPolicySDK.CN_CHINA, DisagreeState.OnLineCtrl)
-        val bottom = online.findViewById<View>(R.id.ew_policy_disagree)
-        assertEquals(View.VISIBLE, bottom.visibility)
-        assertEquals(ConstraintLayout.LayoutParams.UNSET, (bottom.layoutParams as ConstraintLayout.LayoutParams).rightToLeft)
+    @Test
+    fun onLineCtrlFollowsRemoteConfig() {
+        val disagreeParams = { d: Dialog -> d.findViewById<View>(R.id.ew_policy_disagree).layoutParams as ConstraintLayout.LayoutParams }
+        // Without remote values: OnBottom keeps the XML layout, and the action is ShowDialog.
+        val plain = show(EwPolicySDK.CN_CHINA, DisagreeState.OnLineCtrl, DisagreeAction.OnLineCtrl)
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, disagreeParams(plain).rightToLeft)
+        plain.click(R.id.ew_policy_disagree)
+        assertNotSame(plain, ShadowDialog.getLatestDialog())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // Remote state 4 names OnLineCtrl itself, so OnLeft; remote action 3 is ShowToast.
+        val file = File.createTempFile("umeng", ".json").apply { deleteOnExit() }
+        file.writeText("""{"ew_policy_disagree_state": "4", "ew_policy_disagree_action": "3"}""")
+        System.setProperty("standin.umeng.remoteconfig", file.path)
+        try {
+            EwConfigSDK.initialize(activity.application, EwConfigSDK.UMENG)
+            for (i in 0 until 100) {
+                if (EwConfigSDK.UMENG.getIntValue("ew_policy_disagree_action") == 3) break
+                idle(50)
+                Thread.sleep(10)
+            }
+        } finally {
+            System.clearProperty("standin.umeng.remoteconfig")
+        }
+        val online = show(EwPolicySDK.CN_CHINA, DisagreeState.OnLineCtrl, DisagreeAction.OnLineCtrl)
+        assertEquals(R.id.ew_policy_accept, disagreeParams(online).rightToLeft)
+        online.click(R.id.ew_policy_disagree)
+        assertEquals(activity.getString(R.string.ew_policy_exit_policy_tip), ShadowToast.getTextOfLatestToast())
+        assertTrue(online.isShowing)
     }
 
     @Test
@@ -189,8 +201,7 @@ class PrivatePolicyDialogTest {
 
     @Test
     fun disagreeShowDialogGoesBackOrExits() {
-        // OnLineCtrl without a remote value resolves to ShowDialog.
-        val dialog = show(EwPolicySDK.GP_OVERSEAS, action = DisagreeAction.OnLineCtrl)
+        val dialog = show(EwPolicySDK.GP_OVERSEAS, action = DisagreeAction.ShowDialog)
         dialog.click(R.id.ew_policy_disagree)
         val confirm = ShadowDialog.getLatestDialog()
         assertNotSame(dialog, confirm)

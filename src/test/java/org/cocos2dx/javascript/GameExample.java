@@ -3,8 +3,11 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.billingclient.api.StandInStore;
+import com.applovin.mediation.MaxAd;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.hdsoul.fish.R;
 
@@ -30,6 +33,8 @@ public class GameExample {
     private int seen = 0;
 
     private void step(String call) {
+        // Billing answers on the main looper; let it run before reading what the game heard.
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("script> " + call);
         List<String> all = Cocos2dxJavascriptJavaBridge.evaluated();
         for (String event : all.subList(seen, all.size())) System.out.println("   game< " + event);
@@ -37,12 +42,16 @@ public class GameExample {
     }
 
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         StandInServer.start();
         // The store sells one product; the player pays for it.
         StandInStore.reset();
         StandInStore.sell("coins_100", "$0.99", 990_000L, "USD");
+        // The ads the stand-in MAX fills come from this network at this revenue.
+        MaxAd.setFill("ExampleNetwork", 0.0012);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // A phone has an Android id (Robolectric's has none); the pay server is sent it.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c01d4e8a736");
         seen = Cocos2dxJavascriptJavaBridge.evaluated().size();
 
         SoulSdk.initSdk();
@@ -64,7 +73,12 @@ public class GameExample {
         System.out.println("script> getPrice(\"coins_100\") = " + SoulSdk.getPrice("coins_100"));
         StandInStore.payNext();
         SoulSdk.pay("coins_100");
-        step("pay(\"coins_100\")");
+        // The purchase is verified with the pay server on SoulPay's own thread.
+        for (int i = 0; i < 100 && !String.join("", Cocos2dxJavascriptJavaBridge.evaluated()).contains("SOUL_SDK_PAY_VERIFY"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        step("pay(\"coins_100\") and the player pays");
 
         SoulSdk.auth("google");
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();

@@ -1,6 +1,8 @@
 // Routes of the local stand-in server for the policy part (see StandInServer): the server-time
 // probe (its own clock, settable with setClock), a token service and an ID verification service
-// standing in for the auth service, and the holiday data read from standin/policy_holidays.json.
+// standing in for the auth service (its registered people, ID number to name, are read from the
+// JSON file that the system property standin.policy.idcards names), and the holiday data read
+// from standin/policy_holidays.json.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -14,11 +16,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -101,7 +106,7 @@ public final class PolicyRoutes {
         StandInServer.reply(exchange, 200, "application/json", answer.toString());
     }
 
-    /** Passes a named, well-formed 18-character number when the bearer token was issued here. */
+    /** Passes a registered name and number pair when the bearer token was issued here. */
     private static void verify(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JsonObject answer = new JsonObject();
@@ -115,10 +120,22 @@ public final class PolicyRoutes {
         String cardNo = query.getOrDefault("cardNo", "");
         String realName = query.getOrDefault("realName", "");
         JsonObject data = new JsonObject();
-        data.addProperty("pass", !realName.isEmpty() && cardNo.matches("\\d{17}[\\dX]"));
+        data.addProperty("pass", realName.equals(registeredName(cardNo)));
         answer.addProperty("code", 0);
         answer.add("data", data);
         StandInServer.reply(exchange, 200, "application/json", answer.toString());
+    }
+
+    /** The name registered for cardNo in the file named by standin.policy.idcards, or null. */
+    private static String registeredName(String cardNo) {
+        String path = System.getProperty("standin.policy.idcards");
+        if (path == null) return null;
+        try (Reader in = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+            JsonElement name = JsonParser.parseReader(in).getAsJsonObject().get(cardNo);
+            return name == null ? null : name.getAsString();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The holidays of ?year= from the data file, 404 for a year it doesn't hold. */

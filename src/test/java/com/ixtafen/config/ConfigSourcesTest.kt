@@ -7,6 +7,7 @@ import com.ixtafen.event.EwEventSDK
 import com.ixtafen.event.interf.OnEventActionListener
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.interf.OnParamsListener
+import com.ixtafen.remote_config.interf.OnlineJsonProvider
 import com.ixtafen.remote_config.interf.OnlineParamsProvider
 import com.ixtafen.remote_config.value.RemoteValue
 import com.ixtafen.status.EwStatusSDK
@@ -116,6 +117,36 @@ class ConfigSourcesTest {
             EwConfigSDK.onlineParamsProvider = null
             EwConfigSDK.onParamsListener = null
         }
+    }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun customOnlineJsonRead() {
+        EwAnalyticsSDK.setOnlineJsonProvider(object : OnlineJsonProvider {
+            override val onlineJson = JSONObject("""{"title": "from json", "coins": 25}""")
+        })
+        try {
+            initialize(EwConfigSDK.CUSTOM)
+            waitLoaded()
+            assertEquals("from json", EwConfigSDK.CUSTOM.getStringValue("title"))
+            assertEquals(25, EwConfigSDK.CUSTOM.getIntValue("coins"))
+            assertEquals(4, EwConfigSDK.CUSTOM.getIntValue("absent", 4))
+        } finally {
+            EwConfigSDK.onlineJsonProvider = null
+        }
+    }
+
+    @Test
+    fun ixtafenValueFollowsStatusAtOnce() {
+        serve("standin.ixtafen.config", """{"type": "filters",
+            "filters": {"high": {"level_test": {"${'$'}gte": 5}}},
+            "parameters": {"bonus": {"defaultValue": 10, "conditionalValues": [{"filters": ["high"], "value": 50}]}}}""")
+        EwStatusSDK.SESSION["level_test"] = 1
+        initialize(EwConfigSDK.IXTAFEN)
+        waitLoaded()
+        assertEquals(10, EwConfigSDK.getIntValue("bonus"))
+        EwStatusSDK.SESSION["level_test"] = 5
+        assertEquals(50, EwConfigSDK.getIntValue("bonus"))
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.View
 import com.ixtafen.policy.PolicyTestClock.at
 import com.ixtafen.policy.PolicyTestClock.serverTime
 import com.ixtafen.policy.interf.OnExitListener
-import com.ixtafen.policy.interf.OnGameTimeChangeListener
 import com.ixtafen.policy.util.SharedPreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,10 +55,7 @@ class GameTimeTest {
     @Test
     fun autoTipsTimerNotifiesAtBoundariesAndShowsTipsOnce() {
         val changes = mutableListOf<Boolean>()
-        val recorder = object : OnGameTimeChangeListener {
-            override fun onGameTimeChange(isGameTime: Boolean) { changes += isGameTime }
-        }
-        EwPolicySDK.registerGameTimeListener(recorder)
+        val recorder = PolicyTestClock.recordGameTime(changes)
         val looper = shadowOf(Looper.getMainLooper())
 
         // Friday 19:30: the timer waits for 20:00 and then tells the start of play time

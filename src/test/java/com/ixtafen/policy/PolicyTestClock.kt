@@ -2,6 +2,7 @@ package com.ixtafen.policy
 
 import android.app.Application
 import android.os.Looper
+import com.ixtafen.policy.interf.OnGameTimeChangeListener
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import standin.PolicyRoutes
@@ -27,6 +28,11 @@ internal object PolicyTestClock {
         EwPolicySDK.Builder(app).willUseRealAuthPlugin().initialize()
         await { abs(EwPolicySDK.curServerTime() - time) < 5000 }
     }
+
+    /** A registered game-time listener that adds each change to changes. */
+    fun recordGameTime(changes: MutableList<Boolean>) = object : OnGameTimeChangeListener {
+        override fun onGameTimeChange(isGameTime: Boolean) { changes += isGameTime }
+    }.also { EwPolicySDK.registerGameTimeListener(it) }
 
     /** Runs the main looper until cond holds (background threads post their answers there). */
     fun await(cond: () -> Boolean) {

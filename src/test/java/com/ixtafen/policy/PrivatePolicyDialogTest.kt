@@ -3,9 +3,11 @@ package com.ixtafen.policy
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.text.Spanned
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixtafen.config.EwConfigSDK
@@ -17,6 +19,7 @@ import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
 import com.ixtafen.policy.state.PolicySpState
 import com.ixtafen.policy.util.PolicyStateObj
 import com.ixtafen.policy.util.SafeURLSpan
+import org.cocos2dx.javascript.PrivacyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,7 +80,10 @@ class PrivatePolicyDialogTest {
             .apply { if (readBox) setReadCheckBoxVisible() }
             .show()
         idle()
-        return ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getLatestDialog()
+        // Laid out on the screen: the rows above Accept leave it room.
+        assertTrue(dialog.findViewById<View>(R.id.ew_policy_accept).getGlobalVisibleRect(Rect()))
+        return dialog
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -155,9 +161,12 @@ class PrivatePolicyDialogTest {
     fun onLeftChainsDisagreeBeforeAccept() {
         val onLeft = show(EwPolicySDK.GP_OVERSEAS, DisagreeState.OnLeft)
         val disagree = onLeft.findViewById<View>(R.id.ew_policy_disagree)
-        val params = disagree.layoutParams as ConstraintLayout.LayoutParams
-        assertEquals(R.id.ew_policy_accept, params.rightToLeft)
-        assertEquals(0, params.width)
+        val accept = onLeft.findViewById<View>(R.id.ew_policy_accept)
+        // One row: Decline, the 12 dp gap, then Accept at twice Decline's width.
+        assertTrue(disagree.width > 0)
+        assertEquals(disagree.top, accept.top)
+        assertEquals(disagree.right + (12 * activity.resources.displayMetrics.density).toInt(), accept.left)
+        assertEquals(accept.width / 2.0, disagree.width.toDouble(), 1.0)
     }
 
     @Test
@@ -250,17 +259,26 @@ class PrivatePolicyDialogTest {
     }
 
     @Test
-    fun linksOpenPolicyAndTerms() {
+    fun linksOpenPolicyAndTermsPages() {
         val dialog = show(EwPolicySDK.CN_CHINA)
         val msg = dialog.findViewById<TextView>(R.id.ew_policy_private_policy_msg)
         val spans = (msg.text as Spanned).getSpans(0, msg.text.length, SafeURLSpan::class.java)
         assertEquals(2, spans.size)
-        val pkg = activity.packageName
-        val opened = spans.map { it.onClick(msg); shadowOf(activity).nextStartedActivity }
-        assertEquals(setOf("ew://$pkg/privacy_policy", "ew://$pkg/terms_of_service"), opened.map { it.dataString }.toSet())
-        assertEquals(Intent.ACTION_VIEW, opened[0].action)
-        // A link that nothing can open is dropped without a crash.
+        // Each link opens the game's policy page, which loads that page for the game's account.
         shadowOf(activity.application).checkActivities(true)
-        spans[0].onClick(msg)
+        val pages = spans.map { span ->
+            span.onClick(msg)
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals(PrivacyActivity::class.java.name, activity.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+            val page = Robolectric.buildActivity(PrivacyActivity::class.java, intent).setup().get()
+            idle(250)
+            val web = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as EwPolicyWebView
+            intent.dataString to shadowOf(web).lastLoadDataWithBaseURL.data
+        }.toMap()
+        val pkg = activity.packageName
+        val account = EwPolicySDK.PolicyAccount.GP_HUNDONG_SOULBOX.accountName
+        assertTrue(pages.getValue("ew://$pkg/privacy_policy").let { it.contains("<h3>Privacy Policy</h3>") && it.contains(account) })
+        assertTrue(pages.getValue("ew://$pkg/terms_of_service").let { it.contains("<h3>Terms of Service</h3>") && it.contains(account) })
     }
 }

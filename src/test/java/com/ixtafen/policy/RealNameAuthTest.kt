@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.ixtafen.config.EwConfigSDK
@@ -15,6 +16,7 @@ import com.ixtafen.policy.interf.OnlineAuthControlProvider
 import com.ixtafen.policy.state.PolicySpState
 import com.ixtafen.policy.util.LocalAuth
 import com.ixtafen.policy.util.PolicyStateObj
+import com.ixtafen.policy.util.SharedPreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -25,8 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +61,8 @@ class RealNameAuthTest {
 
     @Test
     fun localAuthStoresStateThatInitializeRestores() {
-        serverTime(app, at(2025, 5, 1))
+        // A Tuesday that is no holiday: the school-age player gets no game-time timer.
+        serverTime(app, at(2025, 5, 6))
         val dialog = showDialog()
         submit(dialog, "韩梅梅", "110105201205010080")
         assertEquals(activity.getString(R.string.ew_policy_auth_id_invalid), ShadowToast.getTextOfLatestToast())
@@ -116,13 +123,46 @@ class RealNameAuthTest {
         PolicyTestClock.await { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.ew_policy_auth_failed) }
         assertTrue(dialog.isShowing)
 
+        // the ID service passes only a registered pair
         standin.StandInServer.start()
+        val people = File.createTempFile("idcards", ".json").apply { deleteOnExit() }
+        people.writeText("""{"$boy1990": "李雷"}""")
+        System.setProperty("standin.policy.idcards", people.path)
+        submit(dialog, "韩梅梅", boy1990)
+        PolicyTestClock.await { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.ew_policy_auth_mismatch) }
+        assertTrue(dialog.isShowing)
+        assertEquals(1, results.size)
         submit(dialog, "李雷", boy1990)
         PolicyTestClock.await { results.size == 2 }
+        System.clearProperty("standin.policy.idcards")
         assertEquals(AuthMode.DatabaseCompareAuth, results[1])
         assertEquals(AuthMode.DatabaseCompareAuth, EwPolicySDK.realNameAuthState())
         assertEquals(false, EwPolicySDK.isGirl(app))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun schoolAgeAuthStartsTheGameTimeTimer() {
+        val changes = mutableListOf<Boolean>()
+        val recorder = PolicyTestClock.recordGameTime(changes)
+        serverTime(app, at(2025, 10, 10, 20, 30)) // Friday
+        submit(showDialog(), "韩梅梅", girl2012)
+        assertEquals(listOf<Any>(AuthMode.LocalIDCardNoAuth), results)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30).plusSeconds(5))
+        assertEquals(listOf(false), changes)
+        EwPolicySDK.unregisterGameTimeListener(recorder)
+    }
+
+    /** DebugSwitch reads debug.ewpolicy.skipAuth once; the empty instrumented package gives a fresh sandbox. */
+    @Test
+    @Config(instrumentedPackages = ["com.ixtafen.policy.skipsandbox"])
+    fun skipAuthSwitchEndsAuthAsSkipped() {
+        ShadowSystemProperties.override("debug.ewpolicy.skipAuth", "true")
+        EwPolicySDK.createRealNameAuthDialog(activity).setListener(listener).create().show()
+        assertEquals(listOf<Any>(AuthMode.SkippedAuth), results)
+        assertEquals(AuthMode.SkippedAuth, EwPolicySDK.realNameAuthState())
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+        assertEquals(AuthMode.SkippedAuth._value, SharedPreferencesUtil.getSharePreferValue(app, "auth_state", -1))
     }
 
     @Test

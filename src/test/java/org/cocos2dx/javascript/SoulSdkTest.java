@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hdsoul.fish.R;
 import com.ixtafen.config.EwConfigSDK;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,7 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import javax.imageio.ImageIO;
 
 import org.cocos2dx.javascript.Soul.SoulWebView;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameRoutes;
@@ -129,11 +133,6 @@ public class SoulSdkTest {
         SoulSdk.sharegame();
         text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.hdsoul.fish"));
-        try {
-            SoulSdk.ShareImage("/no/such/shot.png");
-            throw new AssertionError("missing screenshot shared");
-        } catch (FileNotFoundException expected) {
-        }
 
         SoulSdk.showPrivacy("https://example.com/privacy");
         Intent privacy = shadowOf(activity).getNextStartedActivity();
@@ -144,6 +143,31 @@ public class SoulSdkTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         SoulWebView game = Robolectric.buildActivity(SoulWebView.class, web).setup().get();
         assertEquals("file:///android_asset/bubble/index.html", loadedUrl(game));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the media store decodes the file through ImageDecoder
+    public void shareImageSharesEachScreenshotFromTheMediaStore() throws Exception {
+        List<String> shared = new java.util.ArrayList<>();
+        for (String name : new String[]{"first.png", "second.png"}) {
+            File shot = new File(activity.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", shot);
+            SoulSdk.ShareImage(shot.getPath());
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/*", send.getType());
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", stream.getScheme());
+            assertEquals("media", stream.getAuthority());
+            shared.add(stream.toString());
+        }
+        assertTrue(shared.toString(), !shared.get(0).equals(shared.get(1)));
+        try {
+            SoulSdk.ShareImage("/no/such/shot.png");
+            throw new AssertionError("missing screenshot shared");
+        } catch (FileNotFoundException expected) {
+        }
     }
 
     private static String loadedUrl(android.app.Activity page) {

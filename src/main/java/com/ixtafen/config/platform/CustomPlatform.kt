@@ -26,8 +26,10 @@ internal class CustomPlatform : PlatformWithConfig() {
     }
 
     override fun get(key: String): InnerRemoteValue? {
-        // Null when no provider is set or it has no value for key; found values are marked REMOTE.
-        return EwConfigSDK.onlineParamsProvider?.getOnlineParam(key)
+        // The params provider first, then the online JSON; null when neither has a value for key.
+        // Found values are marked REMOTE.
+        return (EwConfigSDK.onlineParamsProvider?.getOnlineParam(key)
+            ?: EwConfigSDK.onlineJsonProvider?.onlineJson?.takeIf { it.has(key) }?.get(key)?.toString())
             ?.let { RemoteValueImp(EwAnalyticsSDK.ValueSource.REMOTE, it) }
     }
 

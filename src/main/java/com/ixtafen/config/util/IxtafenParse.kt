@@ -107,10 +107,11 @@ class IxtafenParse : OnStatusChangeListener {
             if (StatusFlag.containFlag(v.array, flag)) {
                 val keys = HashSet<String>()
                 // Re-evaluates the stored condition and records every key it reads, so the next
-                // flag array covers exactly the statuses this result depends on.
+                // flag array covers exactly the statuses this result depends on. The changed key
+                // is not stored yet, so its new value is read from the call.
                 sessionPool[k] = JsonParser.isMatch(v.json) {
                     keys.add(it)
-                    getValue(it)
+                    if (it == key) newValue else getValue(it)
                 }
                 if (keys.isNotEmpty()) {
                     v.array = StatusFlag.createArray(keys)

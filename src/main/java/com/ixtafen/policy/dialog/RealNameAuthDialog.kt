@@ -13,6 +13,7 @@ import com.ixtafen.policy.interf.OnPolicySupervisionDialogClickListener
 import com.ixtafen.policy.interf.OnlineAuthControlProvider
 import com.ixtafen.policy.log.PolicyLog
 import com.ixtafen.policy.state.PolicySpState
+import com.ixtafen.policy.util.DebugSwitch
 import com.ixtafen.policy.util.EwAuthUtil
 import com.ixtafen.policy.util.LocalAuth
 import com.ixtafen.policy.util.PolicyStateObj
@@ -57,6 +58,11 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
         }
     }
 
+    /** With the debug switch debug.ewpolicy.skipAuth on, the auth ends as skipped without asking. */
+    override fun show() {
+        if (DebugSwitch.SkipAuth) onAuthSuccess(EwPolicySDK.AuthMode.SkippedAuth, null) else super.show()
+    }
+
     private fun submit(button: View) {
         val name = findViewById<TextView>(R.id.ew_policy_real_name).text.toString().trim()
         val idCardNo = findViewById<TextView>(R.id.ew_policy_id_card_no).text.toString().trim().uppercase(Locale.ROOT)
@@ -93,18 +99,23 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
         }.start()
     }
 
-    private fun onAuthSuccess(authMode: EwPolicySDK.AuthMode, idCardNo: String) {
+    /** A null idCardNo (a skipped auth) stores birthday 0 and no valid sex: the player counts as adult. */
+    private fun onAuthSuccess(authMode: EwPolicySDK.AuthMode, idCardNo: String?) {
         SharedPreferencesUtil.getSharePrefer(context).edit()
             .putInt("auth_state", authMode._value)
-            .putLong("user_birthday", LocalAuth.getBirthday(idCardNo) ?: 0L)
-            .putBoolean("user_sex", LocalAuth.isGirl(idCardNo))
+            .putLong("user_birthday", idCardNo?.let { LocalAuth.getBirthday(it) } ?: 0L)
+            .putBoolean("user_sex", idCardNo != null && LocalAuth.isGirl(idCardNo))
             .apply()
         PolicyStateObj.authState = authMode
-        // Flag 4: the stored user_sex is valid (EwPolicySDK.isGirl).
-        val state = PolicySpState(context, "policy_state")
-        state.addState(4L)
-        PolicyStateObj.state.update(state)
+        if (idCardNo != null) {
+            // Flag 4: the stored user_sex is valid (EwPolicySDK.isGirl).
+            val state = PolicySpState(context, "policy_state")
+            state.addState(4L)
+            PolicyStateObj.state.update(state)
+        }
         PolicyLog.info("realNameAuth", authMode)
+        // The player's age is known only now: a school-age player gets the game-time timer.
+        EwPolicySDK.createHealthTipTimer(context)
         listener?.onAuthSuccess(authMode)
         dismiss()
     }

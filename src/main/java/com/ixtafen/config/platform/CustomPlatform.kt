@@ -29,7 +29,7 @@ internal class CustomPlatform : PlatformWithConfig() {
         // The params provider first, then the online JSON; null when neither has a value for key.
         // Found values are marked REMOTE.
         return (EwConfigSDK.onlineParamsProvider?.getOnlineParam(key)
-            ?: EwConfigSDK.onlineJsonProvider?.onlineJson?.takeIf { it.has(key) }?.get(key)?.toString())
+            ?: EwConfigSDK.onlineJsonProvider?.onlineJson?.opt(key)?.toString())
             ?.let { RemoteValueImp(EwAnalyticsSDK.ValueSource.REMOTE, it) }
     }
 

@@ -85,7 +85,7 @@ object EwConfigSDK {
 
         fun getOnlineParam(key: String): String? {
             val value = get(key)
-            return if (value.source != EwAnalyticsSDK.ValueSource.STATIC) value.asString() else null
+            return if (value.source == EwAnalyticsSDK.ValueSource.REMOTE) value.asString() else null
         }
 
         /**

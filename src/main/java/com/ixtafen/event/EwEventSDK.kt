@@ -41,8 +41,11 @@ object EwEventSDK {
             // through the shared EwEventSDK path, so whatever reads the flag sees it set only for
             // this constant's call.
             onlyThisPlatform = true
-            call()
-            onlyThisPlatform = false
+            try {
+                call()
+            } finally {
+                onlyThisPlatform = false
+            }
         }
 
         fun logEvent(context: Context, event: String) {

@@ -584,6 +584,8 @@ object EwPolicySDK {
                                         onGameTimeChange(true)
                                     }
                                     gameTimeTimering = false
+                                    // Play time has begun: the next timer waits for its end.
+                                    createHealthTipTimer(context)
                                 },
                                 (20 - hour) * DateUtils.HOUR_IN_MILLIS - curServerTime() % DateUtils.HOUR_IN_MILLIS
                             )

@@ -160,8 +160,8 @@ object EwStatusSDK : StatusPool(), OnStatusChangeListener {
 
         application.packageManager.getPackageInfo(application.packageName, 0).let { info ->
             SESSION.set(Params.VersionName, info.versionName)
-            // The version code is stored as its decimal string.
-            SESSION.set(Params.VersionCode, info.versionCode.toString())
+            // The version code is stored as an Int, as its @IntValue key declares.
+            SESSION.set(Params.VersionCode, info.versionCode)
         }
 
         // An unparsable stored install date falls back to now without being overwritten

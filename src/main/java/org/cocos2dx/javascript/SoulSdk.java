@@ -333,8 +333,8 @@ public class SoulSdk {
         Log.e("SoulSdk", "openGooglePlay");
         ReviewManager manager = ReviewManagerFactory.create(context);
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        // The complete listener runs for both success and failure. The result event below is sent
-        // as soon as the request finishes, without waiting for the launched review flow to end.
+        // The complete listener runs for both success and failure. On success the result event is
+        // sent at once, without waiting for the launched review flow to end.
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = task.getResult();
@@ -345,12 +345,13 @@ public class SoulSdk {
                     Log.e("SoulSdk", "评价完成");
 
                 });
+                SDKWrapper.getInstance().event("SOUl_SDK_REVIRE_RESULT" , "");
             } else {
                 Log.e("SoulSdk", task.getException().getMessage());
             }
-            SDKWrapper.getInstance().event("SOUl_SDK_REVIRE_RESULT" , "");
         });
-        // This listener runs alongside the complete listener on failure; it does not replace it.
+        // This listener runs alongside the complete listener on failure, and sends the failure's
+        // result event.
         request.addOnFailureListener(e -> {
             Log.e("SoulSdk", e.getMessage());
             SDKWrapper.getInstance().event("SOUl_SDK_REVIRE_RESULT" , "");

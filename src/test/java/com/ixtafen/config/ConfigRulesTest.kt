@@ -10,6 +10,7 @@ import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.interf.OnParamsListener
 import com.ixtafen.remote_config.interf.OnlineParamsProvider
 import com.ixtafen.remote_config.shared_preferences.AnalyticsSharedPreferencesUtil
+import com.ixtafen.remote_config.util.AnalyticsVersionInfo
 import com.ixtafen.remote_config.bean.Condition
 import com.ixtafen.remote_config.bean.Entry
 import com.ixtafen.remote_config.value.RemoteValue
@@ -19,11 +20,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
@@ -94,6 +97,7 @@ class ConfigRulesTest {
         assertFalse(ab.resetValue("x"))
         assertEquals("2", EwConfigSDK.getOnlineParam("adopt"))
         assertNull(EwConfigSDK.getOnlineParam("nothing"))
+        assertNull("a local default is no online value", EwConfigSDK.getOnlineParam("fresh"))
     }
 
     @Test
@@ -131,6 +135,14 @@ class ConfigRulesTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.ixtafen.config.versionsandbox"]) // a fresh AnalyticsVersionInfo
+    fun runningVersionOfAWholeWordIsRecorded() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 64
+        start("{}")
+        assertTrue(AnalyticsVersionInfo.isUsedVersion(64))
+    }
+
+    @Test
     fun conditionalValuePicksFirstMatch() {
         val past = System.currentTimeMillis() - 1000
         val value = RemoteValueImp(EwAnalyticsSDK.ValueSource.REMOTE, arrayListOf(
@@ -157,12 +169,14 @@ class ConfigRulesTest {
 
     @Test
     fun randomDrawnOnceAndKept() {
-        val json = JSONObject("""{"type": "filters", "variables": {"bucket": {"@random": [0, 1000000]}},
+        val json = JSONObject("""{"type": "filters", "variables": {"bucket": {"@random": [0, 1000000]}, "ratio": {"@random": [0.5, 1.5]}},
             "filters": {"low": {"bucket": {"@lt": 500000}}},
             "parameters": {"p": {"defaultValue": "high", "conditionalValues": [{"filters": ["low"], "value": "low"}]}}}""".replace('@', '$'))
         val first = IxtafenParse().apply { initialize(app); parse(json) }
         val bucket = first.getValue("bucket") as Int
         assertEquals(if (bucket < 500000) "low" else "high", first["p"]?.asString())
+        val ratio = first.getValue("ratio") as Float // decimal bounds draw a Float
+        assertTrue("$ratio", ratio >= 0.5f && ratio < 1.5f)
         Thread.sleep(5) // draws are seeded by the clock's milliseconds
         first.parse(json)
         val next = IxtafenParse().apply { initialize(app); parse(json) }

@@ -21,11 +21,13 @@ class JsonParserTest {
             """{"level": {"@gt": 10}}""", """{"level": {"@between": [12, 20]}}""",
             """{"country": {"@in": ["US", "CA"]}}""", """{"country": ["CA", "US"]}""",
             """{"missing": {"@notIn": ["US"]}}""", """{"name": {"@regex": "^ixt.*player@"}}""",
-            """{"version": {"@gte": "1.4.0"}, "level": {"@lt": 13}}""", """{"version": {"@lt": "1.10.0"}}""")
+            """{"version": {"@gte": "1.4.0"}, "level": {"@lt": 13}}""", """{"version": {"@lt": "1.10.0"}}""",
+            """{"name": {"@contains": "tafen"}}""", """{"name": {"@startsWith": "ixt"}}""", """{"name": {"@endsWith": "player"}}""")
         check(false,
             """{"level": {"@gt": 12}}""", """{"level": {"@between": [13, 20]}}""",
             """{"country": {"@notIn": ["US"]}}""", """{"missing": {"@in": ["US"]}}""",
-            """{"name": {"@regex": "^player"}}""", """{"version": {"@gt": "1.10.0"}}""")
+            """{"name": {"@regex": "^player"}}""", """{"version": {"@gt": "1.10.0"}}""",
+            """{"name": {"@notContains": "tafen"}}""", """{"name": {"@startsWith": "player"}}""")
     }
 
     @Test

@@ -69,11 +69,12 @@ class GameTimeTest {
         assertEquals(listOf(true), changes)
         assertTrue("no tips in play time", ShadowDialog.getShownDialogs().isEmpty())
 
-        // 20:00: the next timer waits for 21:00; no activity is resumed then, so the tips wait
-        EwPolicySDK.Builder(app).willUseRealAuthPlugin().enableAutoShowHealthTipsDialog(exitListener).initialize()
+        // 20:00: the start itself sets the timer for 21:00 (a builder at 21:00 sets none); no
+        // activity is resumed then, so the tips wait
         serverTime(app, at(2025, 10, 10, 21, 0))
+        EwPolicySDK.Builder(app).willUseRealAuthPlugin().enableAutoShowHealthTipsDialog(exitListener).initialize()
         activity.pause()
-        looper.idleFor(Duration.ofMinutes(60).minusSeconds(5))
+        looper.idleFor(Duration.ofMinutes(60).minusSeconds(10)) // 5 s have passed since 20:00
         assertEquals(listOf(true), changes)
         looper.idleFor(Duration.ofSeconds(10))
         assertEquals(listOf(true, false), changes)

@@ -26,7 +26,7 @@ class StatusSdkTest {
         EwStatusSDK.initialize(app)
         val today = DateUtil.getDateString(Date())
         assertEquals("1.0.0", EwStatusSDK.getString(Params.VersionName))
-        assertEquals("1", EwStatusSDK.getString(Params.VersionCode))
+        assertEquals(1, EwStatusSDK.getInt(Params.VersionCode))
         assertEquals(today, EwStatusSDK.getString(Params.InstallDate))
         assertEquals(1, EwStatusSDK.getInt(Params.Days))
         assertEquals(DateUtil.getToday(app, EwStatusSDK.PERSIST), EwStatusSDK.getInt("open_day_number"))

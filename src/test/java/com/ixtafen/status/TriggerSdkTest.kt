@@ -51,6 +51,8 @@ class TriggerSdkTest {
         // "4.0" is no Int, and a missing platform stays null
         assertEquals(listOf(Triple(2, 5, "max"), Triple(3, null, null)), ads)
         assertEquals(listOf(listOf("k", "5", null)), outside)
+        // listeners tell every ad type apart, a banner from a reward too
+        assertEquals(6, setOf(AdListener.Reward, AdListener.Video, AdListener.Interstitial, AdListener.Native, AdListener.Banner, AdListener.Splash).size)
 
         EwTriggerSDK.removeActionListener(generalListener)
         EwTriggerSDK.adListeners.removeListener(adListener)

@@ -23,21 +23,24 @@ internal class ExtraConfigManager(application: Application, private val provider
 
     init {
         // The cached config is parsed off the calling thread. Until this finishes, remoteMap may
-        // be empty.
+        // be empty. It takes the lock that get holds, and get stores each new string before it
+        // lets go, so the cached string never overwrites a newer one.
         Thread {
-            data = sharedPreferences.getString("extra_config", "")!!
-            if (data.isEmpty()) return@Thread
-            try {
-                val jsonObject = JSONObject(data)
-                // conditionJson is passed to every parse and persisted after each non-null result,
-                // so its contents carry across restarts.
-                CustomConfigParse.parse(jsonObject, conditionJson)?.let { result ->
-                    sharedPreferences.edit { putString("conditionRandomMap", conditionJson.toString()) }
-                    result.forEach {
-                        remoteMap[it.key] = RemoteValueImp(EwAnalyticsSDK.ValueSource.REMOTE, it.value)
+            synchronized(this) {
+                data = sharedPreferences.getString("extra_config", "")!!
+                if (data.isEmpty()) return@Thread
+                try {
+                    val jsonObject = JSONObject(data)
+                    // conditionJson is passed to every parse and persisted after each non-null
+                    // result, so its contents carry across restarts.
+                    CustomConfigParse.parse(jsonObject, conditionJson)?.let { result ->
+                        sharedPreferences.edit { putString("conditionRandomMap", conditionJson.toString()) }
+                        result.forEach {
+                            remoteMap[it.key] = RemoteValueImp(EwAnalyticsSDK.ValueSource.REMOTE, it.value)
+                        }
                     }
+                } catch (_: Exception) {
                 }
-            } catch (_: Exception) {
             }
         }.start()
     }
@@ -79,6 +82,7 @@ internal class ExtraConfigManager(application: Application, private val provider
         }
     }
 
+    @Synchronized
     fun get(key: String): InnerRemoteValue? {
         updateData()
         return remoteMap[key]

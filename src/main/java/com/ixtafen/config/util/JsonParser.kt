@@ -145,8 +145,8 @@ object JsonParser {
         if (mValue == null) {
             return false
         }
-        // The configured string is passed first and the read value second.
-        return compare("$jValue", "$mValue")
+        // The read value is passed first and the configured string second.
+        return compare("$mValue", "$jValue")
     }
 
     /**

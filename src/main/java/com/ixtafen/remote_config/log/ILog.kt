@@ -70,7 +70,7 @@ abstract class ILog {
     }
 
     fun warn(tag: String, msg: String, vararg outs: Any?) {
-        val message = getMessage(msg, outs)
+        val message = getMessage(msg, outs, tag)
         if (supportIxtafenLog) {
             IxtafenLog.logLibWarn(this.tag, message)
         }
@@ -80,7 +80,7 @@ abstract class ILog {
     }
 
     fun error(tag: String, msg: String, vararg outs: Any?) {
-        val message = getMessage(msg, outs)
+        val message = getMessage(msg, outs, tag)
         if (supportIxtafenLog) {
             IxtafenLog.logLibError(this.tag, message)
         }

@@ -19,8 +19,7 @@ object AnalyticsLogUtil {
      * get message
      */
     private fun getMessage(msg: String, outs: Array<out Any?>, tag: String? = null): String {
-        val tagStr = StringBuffer("$msg: ")
-        if (tag != null) {
+        val tagStr = if (tag != null) {
             StringBuffer("$tag $msg: ")
         } else {
             StringBuffer("$msg: ")
@@ -38,7 +37,7 @@ object AnalyticsLogUtil {
     }
 
     fun error(tag: String, msg: String, vararg outs: Any?) {
-        if (logEnable) Log.e(TAG, getMessage(msg, outs))
+        if (logEnable) Log.e(TAG, getMessage(msg, outs, tag))
     }
 
     fun info(msg: String, vararg outs: Any?) {
@@ -50,6 +49,6 @@ object AnalyticsLogUtil {
     }
 
     fun warn(tag: String, msg: String, vararg outs: Any?) {
-        if (logEnable) Log.w(TAG, getMessage(msg, outs))
+        if (logEnable) Log.w(TAG, getMessage(msg, outs, tag))
     }
 }

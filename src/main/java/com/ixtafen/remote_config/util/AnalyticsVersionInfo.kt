@@ -40,8 +40,8 @@ object AnalyticsVersionInfo {
     }
 
     private fun getRecordVersions(spf: AnalyticsSafeSharedPreferences, editor: SharedPreferences.Editor) {
-        // One word per 64 codes, rounded up: VERSION_CODE 130 gives (130 + 63) / 64 = 3 words.
-        val maxSize = (VERSION_CODE+63)/ 64
+        // Words up to the one holding VERSION_CODE: 130 gives 130 / 64 + 1 = 3 words.
+        val maxSize = VERSION_CODE / 64 + 1
         versionCodes = LongArray(maxSize)
         for (i in 0..<maxSize) {
             if (spf.contains("version_codes$i")) {

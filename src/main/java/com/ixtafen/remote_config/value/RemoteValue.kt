@@ -123,7 +123,7 @@ abstract class RemoteValue {
     }
 
     override fun hashCode(): Int {
-        return this.javaClass.hashCode()
+        return asString().hashCode()
     }
 
     /**

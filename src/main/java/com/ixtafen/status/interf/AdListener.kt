@@ -23,7 +23,7 @@ interface AdListener {
         const val Video = 1
         const val Interstitial = 2
         const val Native = 3
-        const val Banner = 0
+        const val Banner = 5
         const val Splash = 4
         //ad Type end
 

@@ -49,11 +49,11 @@ object EwConfigSDK {
         private var imp: DataManager? = null
         // numeric source id, compared against the DataManager's source in isSupport()
         private val source = when(value){
-            EwAnalyticsSDK.RemoteSource.FIREBASE -> 1
-            EwAnalyticsSDK.RemoteSource.UMENG -> 2
-            EwAnalyticsSDK.RemoteSource.YIFAN -> 3
-            EwAnalyticsSDK.RemoteSource.CUSTOM -> 4
-            EwAnalyticsSDK.RemoteSource.CONFIG_JSON_notSupportYet -> 5
+            EwAnalyticsSDK.RemoteSource.FIREBASE -> DataManager.FIREBASE
+            EwAnalyticsSDK.RemoteSource.UMENG -> DataManager.UMENG
+            EwAnalyticsSDK.RemoteSource.YIFAN -> DataManager.YIFAN
+            EwAnalyticsSDK.RemoteSource.CUSTOM -> DataManager.CUSTOM
+            EwAnalyticsSDK.RemoteSource.CONFIG_JSON_notSupportYet -> DataManager.IXTAFEN
         }
         private var paramLoadedListeners = AnalyticsChangeNotifier<OnParamsLoadedListener>()
         private val defaultImp: DataManagerDefault = DataManagerDefault(source)

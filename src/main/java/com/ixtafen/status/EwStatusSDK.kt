@@ -153,10 +153,8 @@ object EwStatusSDK : StatusPool(), OnStatusChangeListener {
      */
     fun initialize(application: Application) {
         LibVersionInfo.initializeLib(application)
-        val persist = PERSIST
-        persist.initialize(application)
-        val daily = DAILY
-        daily.initialize(application)
+        PERSIST.initialize(application)
+        DAILY.initialize(application)
 
         application.packageManager.getPackageInfo(application.packageName, 0).let { info ->
             SESSION.set(Params.VersionName, info.versionName)
@@ -165,20 +163,20 @@ object EwStatusSDK : StatusPool(), OnStatusChangeListener {
         }
 
         // An unparsable stored install date falls back to now without being overwritten
-        val today = persist.getString(Params.InstallDate)?.let {
+        val today = PERSIST.getString(Params.InstallDate)?.let {
             DateUtil.parseDate(it) ?: Date()
         } ?: Date().also {
             // On first run the install date is recorded as now, so Days starts from today.
-            persist[Params.InstallDate] = DateUtil.getDateString(it)
+            PERSIST[Params.InstallDate] = DateUtil.getDateString(it)
         }
         SESSION.set(Params.Days, DateUtil.days(today, Date()))
 
         // When the stored day code is missing or differs from today's, it is replaced and DAILY is
         // wiped, so daily values last only until the day changes; this includes the first launch.
-        val code = DateUtil.getToday(application, persist)
-        val pCode = persist.getInt("open_day_number")
+        val code = DateUtil.getToday(application, PERSIST)
+        val pCode = PERSIST.getInt("open_day_number")
         if (pCode == null || code != pCode) {
-            persist["open_day_number"] = code
+            PERSIST["open_day_number"] = code
             DAILY.clear()
         }
     }

@@ -3,7 +3,6 @@ package com.ixtafen.config.core
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.config.log.ConfigLog
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import com.ixtafen.remote_config.log.ILog
 import com.ixtafen.remote_config.value.RemoteValue
 import com.ixtafen.remote_config.value.RemoteValueImp
 
@@ -15,9 +14,8 @@ class DataManagerDefault(@DataManager.RemoteSource source: Int) : DataManager(so
         val value = getDebugConfig(key) ?: platform.get(key)
             ?.takeIf { it.asString().isNotBlank() }
             ?: RemoteValueImp(EwAnalyticsSDK.ValueSource.STATIC, defaultValue)
-        val logger: ILog = ConfigLog
-        if (logger.logEnable) {
-            logger.info("getValue", "[$key:${value.asString()}]", when (value.source) {
+        if (ConfigLog.logEnable) {
+            ConfigLog.info("getValue", "[$key:${value.asString()}]", when (value.source) {
                 EwAnalyticsSDK.ValueSource.STATIC -> "source:static"
                 EwAnalyticsSDK.ValueSource.LOCAL -> "source:local"
                 EwAnalyticsSDK.ValueSource.REMOTE -> "source:remote"

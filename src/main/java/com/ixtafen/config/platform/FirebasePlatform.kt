@@ -2,6 +2,7 @@ package com.ixtafen.config.platform
 
 import android.app.Application
 import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.config.core.DataManager
 import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.log.ConfigLog
 import com.ixtafen.config.value.FirebaseRemoteValue
@@ -16,7 +17,7 @@ internal class FirebasePlatform : PlatformWithConfig() {
 
     override fun initialize(application: Application, listener: AnalyticsChangeNotifier<OnParamsLoadedListener>) {
         super.initialize(application, listener)
-        loadState = 1
+        loadState = DataManager.LOADING
         ConfigLog.info("initialize Firebase Remote Config")
         // Fetches within 3600 s (one hour) of the last one reuse cached values.
         val configSettings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder()
@@ -25,14 +26,14 @@ internal class FirebasePlatform : PlatformWithConfig() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         remoteConfig.setConfigSettingsAsync(configSettings)
         // Values become readable through get only after activate succeeds. If fetch or activate
-        // fails, nothing is notified and loadState stays 1.
+        // fails, nothing is notified and loadState stays LOADING.
         remoteConfig.fetch()
             .addOnSuccessListener {
                 remoteConfig.activate().addOnSuccessListener {
                     // params_config is read after activate so its rules come from the fetched
                     // values.
                     initParamsConfig()
-                    loadState = 2
+                    loadState = DataManager.LOADED
                     ConfigLog.info("initialize Firebase Remote Config Success!")
                     AnalyticsMemoryHandler.postDelay{
                         ConfigLog.info("onParamsLoaded")

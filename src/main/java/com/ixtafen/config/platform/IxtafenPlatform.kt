@@ -2,6 +2,7 @@ package com.ixtafen.config.platform
 
 import android.app.Application
 import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.config.core.DataManager
 import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.log.ConfigLog
 import com.ixtafen.config.util.AnalyticsFileUtil
@@ -25,8 +26,8 @@ internal class IxtafenPlatform: Platform() {
         if (!dir.exists()) {
             dir.mkdirs()
         }
-        // 1 marks loading; it becomes 2 only after the fetch returns a non-null result.
-        loadState = 1
+        // LOADING marks loading; it becomes LOADED only after the fetch returns a non-null result.
+        loadState = DataManager.LOADING
         // File reads and the network fetch block, so they run on a separate thread.
         Thread {
             val file = File(dir, "remote_config.json")
@@ -41,7 +42,7 @@ internal class IxtafenPlatform: Platform() {
                 }
             }
             // An empty object is neither cached nor parsed but still counts as loaded. A null
-            // result leaves loadState at 1 and notifies no one.
+            // result leaves loadState at LOADING and notifies no one.
             HttpUtil.getJson("")?.let {
                 if (it.length() > 0) {
                     AnalyticsFileUtil.writeText(it.toString(), file)
@@ -53,7 +54,7 @@ internal class IxtafenPlatform: Platform() {
                 ConfigLog.info("initialize Ixtafen Json File Remote Config Success!")
 
                 AnalyticsMemoryHandler.postDelay{
-                    loadState = 2
+                    loadState = DataManager.LOADED
                     ConfigLog.info("onParamsLoaded")
                     EwAnalyticsSDK.onlineParamABController?.onParamsLoaded()
                     EwConfigSDK.onParamsListener?.onParamsLoaded()

@@ -25,7 +25,7 @@ internal abstract class Platform {
 
     //加载状态
     @DataManager.LoadState
-    internal var loadState: Int = 3
+    internal var loadState: Int = DataManager.NOT_SUPPORT_LOAD_STATE
 
     /**
      * Null means no rule exists for key.

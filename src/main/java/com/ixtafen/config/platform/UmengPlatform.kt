@@ -2,6 +2,7 @@ package com.ixtafen.config.platform
 
 import android.app.Application
 import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.config.core.DataManager
 import com.ixtafen.config.core.ExtraConfigManager
 import com.ixtafen.config.interf.OnParamsLoadedListener
 import com.ixtafen.config.log.ConfigLog
@@ -52,10 +53,10 @@ internal class UmengPlatform : PlatformWithConfig() {
             // With the flag set, the stored config is activated at once and listeners are notified
             // after a delay, without waiting for the network.
             if (isFirstInstall) {
-                loadState = 1
+                loadState = DataManager.LOADING
                 activeFetchConfig()
                 AnalyticsMemoryHandler.postDelay {
-                    loadState = 2
+                    loadState = DataManager.LOADED
                     initParamsConfig()
                     ConfigLog.info("onParamsLoaded")
                     EwAnalyticsSDK.onlineParamABController?.onParamsLoaded()
@@ -65,7 +66,7 @@ internal class UmengPlatform : PlatformWithConfig() {
                     EwConfigSDK.onParamsListener?.onParamsLoaded()
                 }
             } else {
-                loadState = 1
+                loadState = DataManager.LOADING
             }
             setOnNewConfigfecthed(object : OnConfigStatusChangedListener {
                 override fun onFetchComplete() {
@@ -83,7 +84,7 @@ internal class UmengPlatform : PlatformWithConfig() {
                             apply()
                         }
                         AnalyticsMemoryHandler.postDelay {
-                            loadState = 2
+                            loadState = DataManager.LOADED
                             ConfigLog.info("onParamsLoaded")
                             EwAnalyticsSDK.onlineParamABController?.onParamsLoaded()
                             listener.notifyListeners {

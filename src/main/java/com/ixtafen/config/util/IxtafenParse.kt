@@ -43,16 +43,16 @@ class IxtafenParse : OnStatusChangeListener {
         val values = if (conditionalValues != null && conditionalValues.length() > 0) {
             val values = ArrayList<IxtafenParamValue>(conditionalValues.length())
             for (j in 0 until conditionalValues.length()) {
-                val firstValueObj = conditionalValues.optJSONObject(j) ?: continue
+                val valueObj = conditionalValues.optJSONObject(j) ?: continue
                 // Entries that are not objects or have no "filters" array are skipped.
-                val filters = firstValueObj.optJSONArray("filters") ?: continue
-                val rawValue = firstValueObj.opt("value")?.toString() ?: ""
+                val filters = valueObj.optJSONArray("filters") ?: continue
+                val rawValue = valueObj.opt("value")?.toString() ?: ""
                 val conditionalArrays = Array(filters.length()) { i ->
                     filters.optString(i) ?: ""
                 }
-                val abTest = if (firstValueObj.optBoolean("abtest")) {
-                    val exp = firstValueObj.optString("exp")
-                    val variant = firstValueObj.optString("variant")
+                val abTest = if (valueObj.optBoolean("abtest")) {
+                    val exp = valueObj.optString("exp")
+                    val variant = valueObj.optString("variant")
                     // The pair is kept only when both exp and variant are non-empty.
                     if (exp.isEmpty() || variant.isEmpty()) null
                     else exp to variant

@@ -127,7 +127,7 @@ object JsonParser {
     }
 
     /**比较大小（数字和版本比较）*/
-    private fun comparisonOperator(jValue: Any, mValue: Any?, doubleCompare: (Double, Double) -> Boolean, stringCompare: (Semver, String) -> Boolean,): Boolean {
+    private fun comparisonOperator(jValue: Any, mValue: Any?, doubleCompare: (Double, Double) -> Boolean, semverCompare: (Semver, String) -> Boolean,): Boolean {
         if (mValue == null) {
             return false
         }
@@ -136,7 +136,7 @@ object JsonParser {
         return if (mValue is Number && jValue is Number) {
             doubleCompare(mValue.toDouble(), jValue.toDouble())
         } else {
-            stringCompare(Semver("$mValue"), "$jValue")
+            semverCompare(Semver("$mValue"), "$jValue")
         }
     }
 

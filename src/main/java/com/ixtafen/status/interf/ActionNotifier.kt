@@ -19,9 +19,9 @@ class ActionNotifier<CALL> {
         if (!hasListeners()) return
 
         // iterate over a copy so listeners may be removed during the callback
-        val _listeners = HashSet<CALL>()
-        _listeners.addAll(listeners)
-        for(l in _listeners) {
+        val listenersCopy = HashSet<CALL>()
+        listenersCopy.addAll(listeners)
+        for(l in listenersCopy) {
             // Skips listeners that an earlier callback in this same pass removed.
             if(listeners.contains(l)) {
                 call(l)

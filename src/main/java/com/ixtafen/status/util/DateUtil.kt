@@ -55,12 +55,10 @@ object DateUtil {
                     true
                 }
             } catch (e: Settings.SettingNotFoundException) {
-                val shutdown = statusPool.getBoolean("shutdown")
-                shutdown ?: true
+                statusPool.getBoolean("shutdown") ?: true
             }
         } else {
-            val shutdown = statusPool.getBoolean("shutdown")
-            shutdown ?: true
+            statusPool.getBoolean("shutdown") ?: true
         }
         if(isShutdown) {
             statusPool.set("shutdown", false)

@@ -192,7 +192,7 @@ open class AnalyticsManager(private val listeners: AnalyticsChangeNotifier<OnEve
     fun logEvent(context: Context, event: String) {
         // default parameters
         val defaultParams = if (defaultEventParameters.isEmpty()) null
-        else HashMap(defaultEventParameters as Map<String, Any>)
+        else HashMap(defaultEventParameters)
         // log
         val logStr = StringBuilder("platform:[")
         // Each name keeps its trailing comma. With Firebase and Umeng enabled, the log shows

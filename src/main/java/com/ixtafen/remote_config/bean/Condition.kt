@@ -18,8 +18,8 @@ data class Condition(val version: Int,
         // Every listed property must equal its current value; a null or empty map adds no
         // constraint.
         properties?.forEach {
-            val properiy = EwAnalyticsSDK.propertyValue(it.key)
-            if (it.value != properiy) {
+            val currentValue = EwAnalyticsSDK.propertyValue(it.key)
+            if (it.value != currentValue) {
                 return false
             }
         }

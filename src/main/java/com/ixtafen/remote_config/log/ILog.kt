@@ -34,11 +34,10 @@ abstract class ILog {
         get() = field || systemLogSwitch || systemMainLogSwitch
 
     private fun getMessage(msg: String, outs: Array<out Any?>, tag: String? = null): String {
-        var head = StringBuffer("$msg: ")
+        var buffer = StringBuffer("$msg: ")
         if (tag != null) {
-            head = StringBuffer("$tag $msg: ")
+            buffer = StringBuffer("$tag $msg: ")
         }
-        val buffer = head
         outs.forEach { buffer.append("\t").append(it?.toString()) }
         return buffer.toString()
     }

@@ -91,8 +91,8 @@ object AnalyticsSharedPreferencesUtil {
         strValue: String? = null,
         longValue: Long? = null
     ) {
-        val prefe = getSimpleSharePrefer(context)
-        val editor = prefe.edit()
+        val sharedPreferences = getSimpleSharePrefer(context)
+        val editor = sharedPreferences.edit()
 
         // Only the first non-null argument in the order bool, int, string, long is written. With
         // all four null, an empty edit is applied and nothing changes.

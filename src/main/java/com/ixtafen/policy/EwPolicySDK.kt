@@ -272,7 +272,7 @@ object EwPolicySDK {
         return createPolicyContent(context)
             .setTextColor(0x3d3d3d)
             .setBackgroundColor(Color.WHITE)
-            .setContentType(1)
+            .setContentType(PolicyContentBuilder.PRIVACY_POLICY)
             .setPolicyAccount(PolicyAccount.MAINLAND_CHINA)
             .create()
     }
@@ -301,7 +301,7 @@ object EwPolicySDK {
         return createPolicyContent(context)
             .setTextColor(0x3d3d3d)
             .setBackgroundColor(Color.WHITE)
-            .setContentType(2)
+            .setContentType(PolicyContentBuilder.TERMS_OF_SERVICE)
             .setPolicyAccount(PolicyAccount.MAINLAND_CHINA)
             .create()
     }
@@ -537,13 +537,13 @@ object EwPolicySDK {
     /**
      * 学龄用户在可游戏日设置定时器，在可游戏时间开始或结束时通知监听者
      */
-    private var gameTimeTimering : Boolean = false
+    private var gameTimeTimerPending : Boolean = false
     /**
      * Does nothing while a timer is pending, for users not of school age, and on non-play days
      * that are not holidays.
      */
     internal fun createHealthTipTimer(context: Context) {
-        if (gameTimeTimering) {
+        if (gameTimeTimerPending) {
             return
         }
         if (isSchoolAge(context)) {
@@ -559,7 +559,7 @@ object EwPolicySDK {
             // calls make no second timer until the posted callback clears it. At or after 21:00
             // nothing is scheduled and the flag stays false.
             if (hour < 21) {
-                gameTimeTimering = true
+                gameTimeTimerPending = true
                 when (hour) {
                     // Inside the play hour, the wait runs to the next hour boundary. Example: at
                     // 20:15, 3600000 - 900000 = 2700000 ms, which fires at 21:00 with
@@ -571,7 +571,7 @@ object EwPolicySDK {
                                     gameTimeNotifier.notifyListeners {
                                         onGameTimeChange(false)
                                     }
-                                    gameTimeTimering = false
+                                    gameTimeTimerPending = false
                                 },
                                 DateUtils.HOUR_IN_MILLIS - curServerTime() % DateUtils.HOUR_IN_MILLIS
                             )
@@ -583,7 +583,7 @@ object EwPolicySDK {
                                     gameTimeNotifier.notifyListeners {
                                         onGameTimeChange(true)
                                     }
-                                    gameTimeTimering = false
+                                    gameTimeTimerPending = false
                                     // Play time has begun: the next timer waits for its end.
                                     createHealthTipTimer(context)
                                 },
@@ -673,14 +673,13 @@ object EwPolicySDK {
             // probe and holiday initialisation are both skipped.
             Thread {
                 //网络请求特殊处理
-                val util: PolicyHttpUtil = PolicyHttpUtil
-                if (!util.getNetworkState(application)) {
+                if (!PolicyHttpUtil.getNetworkState(application)) {
                     return@Thread
                 }
                 // The probe host follows publishArea. willRequestServerTime or
                 // willUseRealAuthPlugin must be called before initialize() for the right host to
                 // be used.
-                util.isServerEnable(if (publishArea == CN_CHINA) {System.getProperty("ewpolicy.time.cn.url", "https://www.baidu.com")} else {System.getProperty("ewpolicy.time.gp.url", "https://www.google.com")}, 3, application)
+                PolicyHttpUtil.isServerEnable(if (publishArea == CN_CHINA) {System.getProperty("ewpolicy.time.cn.url", "https://www.baidu.com")} else {System.getProperty("ewpolicy.time.gp.url", "https://www.google.com")}, 3, application)
                 if (useRealNameAuth) {
                     HolidayUtil.initialize(application) //初始化节假日接口
                 }

@@ -42,7 +42,7 @@ class EwPolicyWebView: WebView {
                 .createPolicyContent(context)
                 .setTextColor(foreColor)
                 .setBackgroundColor(bgColor)
-                .setContentType(if (contentType == 1) PolicyContentBuilder.PRIVACY_POLICY else PolicyContentBuilder.TERMS_OF_SERVICE)
+                .setContentType(if (contentType == PolicyContentBuilder.PRIVACY_POLICY) PolicyContentBuilder.PRIVACY_POLICY else PolicyContentBuilder.TERMS_OF_SERVICE)
         // A matched preset account wins. Custom values apply only when both account and email are
         // non-empty, and a brief name selects the Chinese-region variant. If none is set, create()
         // throws EwPolicyException when the delayed load runs.

@@ -30,11 +30,11 @@ class NetworkAvailableBuilder(private val context: Context) {
      * shown before returning false.
      */
     fun isAvailable(): Boolean {
-        val b = PolicyHttpUtil.getNetworkState(context)
-        if (!b) {
+        val networkAvailable = PolicyHttpUtil.getNetworkState(context)
+        if (!networkAvailable) {
             showDialog()
         }
-        return b
+        return networkAvailable
     }
 
     fun setDialogOnUnAvailable(dialog: NetworkErrorDialog): NetworkAvailableBuilder {

@@ -15,8 +15,8 @@ class ExitConfirmPolicyDialog private constructor(context: Context): Dialog(cont
 
     private fun beforeCreate() {
         setContentView(R.layout.ew_policy_dialog_policy_exit_confirm)
-        // Area 1 uses the Chinese-region strings. Any other value uses the _gp strings.
-        val cn = publishArea == 1
+        // CN_CHINA uses the Chinese-region strings. Any other value uses the _gp strings.
+        val cn = publishArea == EwPolicySDK.CN_CHINA
         findViewById<TextView>(R.id.ew_exit_confirm_title).setText(if (cn) R.string.ew_policy_exit_policy_confirm_title else R.string.ew_policy_exit_policy_confirm_title_gp)
         findViewById<TextView>(R.id.ew_exit_confirm_desc).setText(if (cn) R.string.ew_policy_exit_policy_confirm_msg else R.string.ew_policy_exit_policy_confirm_msg_gp)
         findViewById<TextView>(R.id.ew_policy_back).setText(if (cn) R.string.ew_policy_back else R.string.ew_policy_back_gp)

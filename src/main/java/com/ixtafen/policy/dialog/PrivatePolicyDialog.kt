@@ -208,15 +208,15 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
     }
 
     private fun updateDisagreeState(acceptBtn: View, disagreeBtn: View, state: EwPolicySDK.DisagreeState) {
-        var mState = state
+        var realState = state
         // OnLineCtrl is resolved from remote config, defaulting to OnBottom's number. An unmatched
         // value, or one naming OnLineCtrl, falls back to OnLeft.
-        if (mState == EwPolicySDK.DisagreeState.OnLineCtrl) {
-            mState = EwConfigSDK.UMENG.getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.No_).let { mustState ->
-                EwPolicySDK.DisagreeState.values().find { it.No_ == mustState && it != EwPolicySDK.DisagreeState.OnLineCtrl } ?: EwPolicySDK.DisagreeState.OnLeft
+        if (realState == EwPolicySDK.DisagreeState.OnLineCtrl) {
+            realState = EwConfigSDK.UMENG.getIntValue("ew_policy_disagree_state", EwPolicySDK.DisagreeState.OnBottom.No_).let { remoteState ->
+                EwPolicySDK.DisagreeState.values().find { it.No_ == remoteState && it != EwPolicySDK.DisagreeState.OnLineCtrl } ?: EwPolicySDK.DisagreeState.OnLeft
             }
         }
-        when (mState) {
+        when (realState) {
             EwPolicySDK.DisagreeState.Invisible -> {
                 disagreeBtn.visibility = View.GONE
             }
@@ -296,8 +296,8 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
                         // OnLineCtrl is resolved from remote config. An unmatched value, or one
                         // naming OnLineCtrl, falls back to ShowDialog.
                         var realAction = if (disagreeAction == EwPolicySDK.DisagreeAction.OnLineCtrl) {
-                            EwConfigSDK.UMENG.getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.No_).let { mustAction ->
-                                EwPolicySDK.DisagreeAction.values().find { it.No_ == mustAction && it != EwPolicySDK.DisagreeAction.OnLineCtrl } ?: EwPolicySDK.DisagreeAction.ShowDialog
+                            EwConfigSDK.UMENG.getIntValue("ew_policy_disagree_action", EwPolicySDK.DisagreeAction.ShowDialog.No_).let { remoteAction ->
+                                EwPolicySDK.DisagreeAction.values().find { it.No_ == remoteAction && it != EwPolicySDK.DisagreeAction.OnLineCtrl } ?: EwPolicySDK.DisagreeAction.ShowDialog
                             }
                         } else disagreeAction
                         // ShowToast is replaced by ShowDialog outside CN_CHINA.
@@ -314,8 +314,8 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
                             }
                             EwPolicySDK.DisagreeAction.ShowToast -> {
                                 val time = System.currentTimeMillis()
-                                val mLastClickTime = lastClickTime
-                                val duration = time - mLastClickTime
+                                val previousClickTime = lastClickTime
+                                val duration = time - previousClickTime
                                 // Double tap to exit: a second tap 400 to 2000 ms after the toast
                                 // exits. A tap under 400 ms is ignored without moving
                                 // lastClickTime. For example, taps at 0, 300 and 900 ms: the 300
@@ -325,7 +325,7 @@ class PrivatePolicyDialog: Dialog, Handler.Callback {
                                 } else {
                                     // Only the first tap, or one more than 2000 ms after the last
                                     // toast, restarts the window and shows the tip.
-                                    if (mLastClickTime == 0L || duration > 2000) {
+                                    if (previousClickTime == 0L || duration > 2000) {
                                         lastClickTime = time
                                         ToastUtil.showShortToast(context, R.string.ew_policy_exit_policy_tip)
                                     }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Build
 import android.text.Html
-import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
@@ -59,7 +58,7 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
             movementMethod = LinkMovementMethod.getInstance()
             // Age fills the format argument of the string before HTML parsing; links in the result
             // are clickable because of the movement method above.
-            text = fromHtml(this@SchoolAgeDialog.context.resources.getString(R.string.ew_policy_school_age_msg, age)) as SpannableStringBuilder?
+            text = fromHtml(this@SchoolAgeDialog.context.resources.getString(R.string.ew_policy_school_age_msg, age))
         }
     }
 

@@ -57,8 +57,8 @@ object EwAuthUtil {
 
     private fun postHttpString(urlStr: String, body: String): String? {
         val bytes = body.toByteArray()
-        var outputStream: InputStream? = null
-        var inputStream: BufferedReader? = null
+        var inputStream: InputStream? = null
+        var bufferedReader: BufferedReader? = null
         var inputStreamReader: InputStreamReader? = null
         var urlConnection: HttpURLConnection? = null
 
@@ -80,15 +80,15 @@ object EwAuthUtil {
             if (urlConnection.responseCode != 200) {
                 return null
             }
-            outputStream = urlConnection.inputStream
-            inputStreamReader = InputStreamReader(outputStream, "UTF-8")
-            inputStream = BufferedReader(inputStreamReader!!)
+            inputStream = urlConnection.inputStream
+            inputStreamReader = InputStreamReader(inputStream, "UTF-8")
+            bufferedReader = BufferedReader(inputStreamReader!!)
             val builder = StringBuilder()
             val buffer = CharArray(1024)
-            var count = inputStream.read(buffer)
+            var count = bufferedReader.read(buffer)
             while (count != -1) {
                 builder.append(buffer, 0, count)
-                count = inputStream.read(buffer)
+                count = bufferedReader.read(buffer)
             }
             builder.toString()
         } catch (e: Exception) {
@@ -96,9 +96,9 @@ object EwAuthUtil {
             null
         } finally {
             try {
-                outputStream?.close()
-                inputStreamReader?.close()
                 inputStream?.close()
+                inputStreamReader?.close()
+                bufferedReader?.close()
             } catch (_: IOException) {
             }
             urlConnection?.disconnect()

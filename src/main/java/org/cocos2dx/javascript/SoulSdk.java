@@ -100,12 +100,12 @@ public class SoulSdk {
         try {
             MessageDigest digest;
             digest = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = digest.digest(cert);
+            byte[] hash = digest.digest(cert);
             StringBuilder hexString = new StringBuilder();
-            for (int i = 0; i < publicKey.length; i++) {
+            for (int i = 0; i < hash.length; i++) {
                 // Masking with 0xFF turns the signed byte into 0..255 before hex conversion, so
                 // byte -1 gives "FF" rather than "FFFFFFFF".
-                String appendString = Integer.toHexString(0xFF & publicKey[i])
+                String appendString = Integer.toHexString(0xFF & hash[i])
                         .toUpperCase(Locale.US);
                 // Pads single-digit values so each byte gives exactly two characters: 0x0A becomes
                 // "0A". A SHA-1 result is therefore 40 uppercase hex characters.
@@ -176,10 +176,10 @@ public class SoulSdk {
     /**
      * 初始化广告
      */
-    public static void initAds(String advertMin, String advertGame) {
+    public static void initAds(String rewardUnitId, String interstitialUnitId) {
         Log.d("SoulSdk", "initAds");
         SoulAd.getInstance().init();
-        SoulAd.getInstance().initAds(advertMin, advertGame, "");
+        SoulAd.getInstance().initAds(rewardUnitId, interstitialUnitId, "");
     }
 
     /**
@@ -214,19 +214,19 @@ public class SoulSdk {
     /**
      * 显示广告
      */
-    public static void playReward(String game) {
+    public static void playReward(String adPos) {
         Log.d("SoulSdk", "playReward");
-        SoulAd.getInstance().playReward(game);
+        SoulAd.getInstance().playReward(adPos);
     }
 
     public static void cancelWork(String game) {
 
     }
 
-    public static void playInters(String game) {
+    public static void playInters(String adPos) {
         Log.e("SoulSdk", "playInters");
         Cocos2dxHelper.getActivity().runOnUiThread(() -> {
-            SoulAd.getInstance().showInterstitial(game);
+            SoulAd.getInstance().showInterstitial(adPos);
         });
     }
 
@@ -303,8 +303,7 @@ public class SoulSdk {
     }
 
     public static String getPrice(String sku) {
-        String price=SoulPay.getInstance().getPrice(sku);
-        return price;
+        return SoulPay.getInstance().getPrice(sku);
     }
 
 
@@ -446,8 +445,7 @@ public class SoulSdk {
 
     public static String getCountry() {
         // May be empty when the default locale has no region.
-        String country = Locale.getDefault().getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
 
@@ -527,7 +525,7 @@ public class SoulSdk {
     public static void showPrivatePolicy(){
         Cocos2dxHelper.getActivity().runOnUiThread(()->{
             EwPolicySDK.createPrivatePolicyDialog(Cocos2dxHelper.getActivity())
-                    .setPublishArea(2)
+                    .setPublishArea(EwPolicySDK.GP_OVERSEAS)
                     .setDisagreeState(EwPolicySDK.DisagreeState.Invisible)
                     .setOnClickDisagreeAction(EwPolicySDK.DisagreeAction.ShowDialog)
                     .setOnPrivatePolicyClickListener(new OnPrivatePolicyClickListener() {

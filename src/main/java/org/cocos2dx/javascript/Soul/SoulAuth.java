@@ -21,7 +21,6 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.hdsoul.fish.R;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
@@ -64,7 +63,7 @@ public class SoulAuth {
                 FirebaseUser user = mFireAuth.getCurrentUser();
                 // The uid event is sent before the token event, in both sign-in paths and in
                 // authStart.
-                String token = ((GetTokenResult) user.getIdToken(false).getResult()).getToken();
+                String token = user.getIdToken(false).getResult().getToken();
                 SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID",user.getUid());
                 SDKWrapper.getInstance().event("SOUl_SDK_AUTH_TOEKN",token);
             } else {   //失败
@@ -83,8 +82,7 @@ public class SoulAuth {
         // 配置Google登录
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(clientId).requestEmail().build();
         // 基于gso创建google登录client
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(SDKWrapper.getInstance().getActivity(), gso);
-        return  mGoogleSignInClient;
+        return GoogleSignIn.getClient(SDKWrapper.getInstance().getActivity(), gso);
     }
 
     protected void init() {
@@ -148,7 +146,7 @@ public class SoulAuth {
         }else{
             // This branch runs only if a user is still signed in after signOut; the existing
             // session is reported without a new login.
-            String idToken = ((GetTokenResult) user.getIdToken(false).getResult()).getToken();
+            String idToken = user.getIdToken(false).getResult().getToken();
             SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID",user.getUid());
             SDKWrapper.getInstance().event("SOUl_SDK_AUTH_TOEKN",idToken);
         }
@@ -184,9 +182,9 @@ public class SoulAuth {
                 FirebaseUser user = mFireAuth.getCurrentUser();
                 // This variable holds the ID token; the uid is sent separately through
                 // user.getUid().
-                String uid = ((GetTokenResult) user.getIdToken(false).getResult()).getToken();
+                String idToken = user.getIdToken(false).getResult().getToken();
                 SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID",user.getUid());
-                SDKWrapper.getInstance().event("SOUl_SDK_AUTH_TOEKN",uid);
+                SDKWrapper.getInstance().event("SOUl_SDK_AUTH_TOEKN",idToken);
                 System.out.println("h====="+user.getUid());
             } else {
                 // Sign in failed

@@ -36,12 +36,12 @@ public class SoulEvnt {
      */
     public static void event_revenue(String orderId, double pr,String sym) {
 
-        int campLen = 0, adgroPLen = 0;
+        int campLen = 0, referrerLen = 0;
         if (Adjust.getAttribution().campaign != null)
             campLen = Adjust.getAttribution().campaign.length();
         if (Adjust.getAttribution().fbInstallReferrer != null)
-            adgroPLen = Adjust.getAttribution().fbInstallReferrer.length();
-        if (campLen <= 0 && adgroPLen <= 0) {
+            referrerLen = Adjust.getAttribution().fbInstallReferrer.length();
+        if (campLen <= 0 && referrerLen <= 0) {
             return;
         }
         AdjustEvent  adjustEvent = new AdjustEvent("ADJUST_REVENUE_EVENT_TOKEN");

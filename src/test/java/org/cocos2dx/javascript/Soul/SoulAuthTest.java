@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Sign-in (issue 11) as the script uses it through SoulSdk, the screens' results delivered to
+ * Sign-in as the script uses it through SoulSdk, the screens' results delivered to
  * AppActivity as the phone does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Game pay as the script uses it through SoulSdk (issue 10), against the store and pay server stand-ins. */
+/** Game pay as the script uses it through SoulSdk, against the store and pay server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SoulPayTest {
     private int mark;

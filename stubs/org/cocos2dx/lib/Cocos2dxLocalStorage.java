@@ -31,7 +31,7 @@ public class Cocos2dxLocalStorage {
         return prefs().getAll().size();
     }
 
-    /** The key at index i, keys in sorted order; null past the end. */
+    /** The key at this index, keys in sorted order; null past the end. */
     public static String getKey(int index) {
         List<String> keys = new ArrayList<>(prefs().getAll().keySet());
         Collections.sort(keys);
